@@ -62,6 +62,7 @@ import com.pelbenor.vts.utils.WebApis;
 import com.pelbenor.vts.view.CenteredToolbar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
@@ -163,6 +164,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         imageLoader.displayImage(IOUtils.getBrandImage(this), imgProfile, options);
 
         fragmentManager = getSupportFragmentManager();

@@ -206,7 +206,14 @@ public class AllVehicleDetailsFragment extends Fragment implements AdapterView.O
                             vehicleAdapter = new VehicleAdapter(mcontext, vehicleArrayList, AllVehicleDetailsFragment.this);
                             lvVehicleDetails.setAdapter(vehicleAdapter);
                         } else {
-                            vehicleArrayList = IOUtils.doFilterVehicleDataAsPerStatus(appSettings.getVehicles().getVehicles(), DashboardActivity.vtype);
+                            ArrayList<VehicleData> vehicles = appSettings.getVehicles().getVehicles();
+                            // The tiles name Waiting and Expired after their own filters, and Inactive after the "In-Active" status
+                            if (DashboardActivity.vtype.equals("Waiting"))
+                                vehicleArrayList = IOUtils.doFilterVehicleDataAsPerWaitingStatus(vehicles);
+                            else if (DashboardActivity.vtype.equals("Expired"))
+                                vehicleArrayList = IOUtils.doFilterVehicleDataAsPerExpired(vehicles);
+                            else
+                                vehicleArrayList = IOUtils.doFilterVehicleDataAsPerStatus(vehicles, DashboardActivity.vtype.equals("Inactive") ? "In-Active" : DashboardActivity.vtype);
                             vehicleAdapter = new VehicleAdapter(mcontext, vehicleArrayList, AllVehicleDetailsFragment.this);
                             lvVehicleDetails.setAdapter(vehicleAdapter);
                         }

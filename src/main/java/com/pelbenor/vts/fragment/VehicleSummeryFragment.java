@@ -100,6 +100,7 @@ public class VehicleSummeryFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         if (getArguments() != null) {
             getArguments().getString(ARG_PARAM1);
             getArguments().getString(ARG_PARAM2);

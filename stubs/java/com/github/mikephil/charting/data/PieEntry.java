@@ -1,0 +1,15 @@
+// Plain stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry here serves. One pie slice.
+package com.github.mikephil.charting.data;
+
+public class PieEntry {
+    private final float value;
+    private final String label;
+
+    public PieEntry(float value, String label) {
+        this.value = value;
+        this.label = label;
+    }
+
+    public float getValue() { return value; }
+    public String getLabel() { return label; }
+}
