@@ -281,7 +281,8 @@ public class StubServer {
                 }
                 acc.addProperty("trackinUrlAvailable", String.valueOf(left - 1));
                 acc.addProperty("trackinUrlUsed", String.valueOf(Integer.parseInt(str(acc, "trackinUrlUsed")) + 1));
-                return ok("Tracking link for " + str(v, "deviceId") + " (" + hours + " hours) sent to " + String.join(" and ", to));
+                return ok("Tracking link for " + str(v, "deviceId") + " (" + hours + " hours from " + q.get("traveldate") + " "
+                        + q.get("starttime") + ") sent to " + String.join(" and ", to));
             }
             case "getNotifications":
                 return obj("notificationDetails", data.getAsJsonObject("notifications").has(me)

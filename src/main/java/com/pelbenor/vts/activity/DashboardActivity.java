@@ -528,8 +528,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void clearBackstack() {
-        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-            fragmentManager.popBackStack();
+        // One screen at a time, the top first, so each closes while the screen it came from is still there
+        while (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStackImmediate();
         }
     }
 

@@ -184,6 +184,7 @@ public class VehicleAdapter extends BaseAdapter {
                 });
             } else {
                 holder.status.setPaintFlags(0);
+                holder.status.setOnClickListener(null);
             }
         }
         catch (Exception e){

@@ -56,7 +56,7 @@ public class AllVehicleDetailsFragment extends Fragment implements AdapterView.O
         ((DashboardActivity) getActivity()).setHeading("VEHICLE SUMMARY");
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            vehicleArrayList = (ArrayList<VehicleData>) getArguments().getSerializable("VehicleData");
+            vehicleArrayList = new ArrayList<>((ArrayList<VehicleData>) getArguments().getSerializable("VehicleData"));
         }
         setHasOptionsMenu(true);
     }

@@ -87,7 +87,6 @@ public class ChildAccountListFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        getActivity().invalidateOptionsMenu();
     }
 
     @Override

@@ -157,8 +157,7 @@ public class LiveTrackingFragment extends Fragment implements View.OnClickListen
 
         if (args != null) {
             mVehicleData = (VehicleData) args.getSerializable("VehicleData");
-            Log.d("lf mVehicleData1", mVehicleData + "");
-            getLiveTrackingData(mVehicleData.getImei());
+            Log.d("lf mVehicleData1", mVehicleData + ""); // polled once the map is ready
         }
 
         txtCSpeed.setOnClickListener(new View.OnClickListener() {
@@ -291,6 +290,7 @@ public class LiveTrackingFragment extends Fragment implements View.OnClickListen
                     }
                     liveTrackingResponce = null;
                     marker = null;
+                    getDriverDetils(vehicleData.getImei());
                     if (IOUtils.isNetworkAvailable(getActivity())) {
                         for (VehicleData vehicle : vehicleDataArrayList)
                             if (vehicle.getDeviceId().equalsIgnoreCase(vehicleData.getDeviceId())) {

@@ -860,6 +860,8 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
                 markerArrayList.add(marker);
             }
 
+            if (i == eventHistoryArrayList.size() - 1) // the end flag last, after its event's direction marker
+                markerArrayList.add(markerArrayList.remove(markerArrayList.size() - 2));
             String timeS = tempEvent.getTimeStamp().replace("th", "").replace("rd", "");
             SimpleDateFormat parseFormat1 = new SimpleDateFormat("EEE dd MMM yyyy HH:mm:ss");
             Date date = null;

@@ -83,7 +83,6 @@ public class MisListFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater);
-        getActivity().invalidateOptionsMenu();
     }
 
     @Override

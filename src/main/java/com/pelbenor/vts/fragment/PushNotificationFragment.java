@@ -81,7 +81,6 @@ public class PushNotificationFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.notificationmenu, menu);
-        getActivity().invalidateOptionsMenu();
     }
 
     /*

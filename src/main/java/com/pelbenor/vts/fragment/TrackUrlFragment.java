@@ -241,7 +241,7 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
 
                 Log.d(LOG_APP, "DATE SELECTED " + dayOfMonth + "-" + (monthOfYear + 1) + "-" + year);
 
-                txtDate.setText(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
+                txtDate.setText(String.format(Locale.US, "%02d-%02d-%d", dayOfMonth, monthOfYear + 1, year));
 
 
             }
@@ -253,7 +253,7 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
             @Override
             public void onTimeSet(TimePicker timePicker, int i, int i1) {
                 Log.d(LOG_APP, "TIME SELECTED " + i + "-" + i1 + "-");
-                txtTime.setText(i + ":" + i1);
+                txtTime.setText(String.format(Locale.US, "%02d:%02d", i, i1));
             }
         }, mHour, mMinute, false);
         String strTime = (mHour < 10) ? "0" + mHour : mHour + "";
@@ -348,8 +348,8 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
                         contentValues.put("mobile", "0");
                     }
                     contentValues.put("imei", imei);
-                    contentValues.put("traveldate", urlDate);
-                    contentValues.put("starttime", urlTime);
+                    contentValues.put("traveldate", txtDate.getText().toString());
+                    contentValues.put("starttime", txtTime.getText().toString());
 
                     if (!txtAssetInfo.getText().toString().isEmpty()) {
                         contentValues.put("assetInfo", txtAssetInfo.getText().toString());

@@ -39,7 +39,7 @@ public class WebApis {
 
     /**
      * The URL as it goes out: on the server that vts.server names, when set, and with the
-     * characters a URL can't hold as they are (spaces, quotes, braces) percent-encoded.
+     * characters a URL can't hold as they are (spaces, quotes, braces, '#') percent-encoded.
      */
     static String serverUrl(String url) {
         String server = System.getProperty("vts.server");
@@ -48,7 +48,7 @@ public class WebApis {
         }
         StringBuilder out = new StringBuilder();
         for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
-            if (b <= ' ' || "\"<>[\\]^`{|}".indexOf(b) >= 0) {
+            if (b <= ' ' || "\"#<>[\\]^`{|}".indexOf(b) >= 0) {
                 out.append(String.format("%%%02X", b & 0xff));
             } else {
                 out.append((char) b);
