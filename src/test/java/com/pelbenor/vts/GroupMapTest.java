@@ -14,7 +14,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.pelbenor.vts.activity.DashboardActivity;
 import com.pelbenor.vts.fragment.AllVehicleLiveTrackingFragment;
@@ -23,6 +25,7 @@ import com.pelbenor.vts.utils.AppSettings;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.List;
@@ -44,16 +47,29 @@ public class GroupMapTest extends MapTestBase {
         return sheet;
     }
 
+    /** Zooms in on the first vehicle, as a pinch would; returns the markers then shown. */
+    private static List<Marker> zoomIn(Fragment screen) {
+        map(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(12.9763, 77.5929), 16));
+        idle();
+        return markers(screen);
+    }
+
     private static String sheet(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void vehiclesShowAsMarkersAndATapShowsTheDetailsUntilBack() {
+    public void nearbyVehiclesClusterZoomedOutAndZoomedInATapShowsTheDetailsUntilBack() {
         DashboardActivity dashboard = signIn("demo", "demo123");
         Fragment group = openDrawerItem(dashboard, R.id.nav_all_vehicles);
         idleFor(500);
         List<Marker> shown = markers(group);
+        assertEquals(1, shown.size());
+        assertEquals("Zoom to view vehicles inside cluster", shown.get(0).getTitle());
+        group.getView().findViewById(R.id.map).findViewWithTag(shown.get(0)).performClick();
+        assertEquals("Zoom map to view vehicles inside cluster", ShadowToast.getTextOfLatestToast());
+
+        shown = zoomIn(group);
         assertEquals(6, shown.size());
         String[] ids = {"KA01AB1234", "KA02CD5678", "KA03EF9012", "KA04GH3456", "KA05JK7890", "KA06LM2345"};
         for (int i = 0; i < 6; i++) {
@@ -72,7 +88,7 @@ public class GroupMapTest extends MapTestBase {
         idle();
         assertFalse(details.isShowing());
 
-        details = tap(group, shown.get(1));
+        details = tap(group, zoomIn(group).get(1));
         assertEquals("KA02CD5678", sheet(details, R.id.devid));
         assertEquals("12.80 km", sheet(details, R.id.todaysKm));
         assertEquals("NA", sheet(details, R.id.fuelStatus));
@@ -100,7 +116,7 @@ public class GroupMapTest extends MapTestBase {
         new URL(server.getUrl() + "/mobile_v2_ec_apps/api/v3/livetrack/demo/demo123/861234567890001/0").openStream().close();
         Fragment group = openDrawerItem(dashboard, R.id.nav_all_vehicles);
         idleFor(500);
-        Marker first = markers(group).get(0);
+        Marker first = zoomIn(group).get(0);
         // the reload at 500 ms brought vehicle 01's next position, shown by the next rebuild at the latest
         waitUntil(() -> new AppSettings(dashboard).getVehicles().getVehicles().get(0).getLat().equals("12.9760"));
         idleFor(30000);

@@ -3,13 +3,18 @@ package com.pelbenor.vts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.pelbenor.vts.activity.LoginActivity;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -25,10 +30,14 @@ public class LaunchApp extends AppTestBase {
 
     @Test
     public void launch() throws Exception {
-        Activity[] screen = {launch(System.getProperty("vts.user"), System.getProperty("vts.password"))};
-        // Follows the screens the app opens until it has been quiet for a second
+        String user = System.getProperty("vts.user");
+        Activity[] screen = {launch(user, System.getProperty("vts.password"))};
+        // Follows the screens the app opens until it has been quiet for a second and no sign-in is
+        // under way (the login screen without a next screen or message yet, or a progress dialog)
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 1000) {
+        long deadline = quietSince + 120000;
+        while (System.currentTimeMillis() - quietSince < 1000
+                || System.currentTimeMillis() < deadline && signingIn(screen[0], user)) {
             Activity next = follow(screen[0]);
             if (next != screen[0]) {
                 screen[0] = next;
@@ -54,5 +63,11 @@ public class LaunchApp extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved target/screen.png");
+    }
+
+    private static boolean signingIn(Activity screen, String user) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing()
+                || screen instanceof LoginActivity && user != null && ShadowToast.getTextOfLatestToast() == null;
     }
 }

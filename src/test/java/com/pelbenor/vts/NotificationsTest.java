@@ -70,6 +70,8 @@ public class NotificationsTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "Notifications cleared".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(list.isShown());
+        View screen = top(dashboard).getView(); // still covers the tiles below and takes their taps
+        assertTrue(screen.isShown() && screen.isClickable());
         try (InputStream in = new URL(server.getUrl() + "/mobile_v2_ec_apps/api/v3/getNotifications/demo/demo123").openStream()) {
             assertEquals("{\"notificationDetails\":[]}", new String(in.readAllBytes()));
         }

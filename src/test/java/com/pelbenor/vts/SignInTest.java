@@ -2,6 +2,7 @@ package com.pelbenor.vts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import com.pelbenor.vts.activity.DashboardActivity;
 import com.pelbenor.vts.activity.LoginActivity;
 import com.pelbenor.vts.activity.WelcomeActivity;
+import com.pelbenor.vts.pojo.UserData;
+import com.pelbenor.vts.utils.AppSettings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +42,18 @@ public class SignInTest extends AppTestBase {
         // The stored user: the launcher loads the vehicles and opens the dashboard straight away
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals("6", tile(reach(welcome, DashboardActivity.class), R.id.txtAll));
+    }
+
+    @Test
+    public void aStoredUserWhosePasswordTheServerNoLongerTakesIsSignedOutToTheLogin() {
+        DashboardActivity dashboard = signIn("demo", "demo123");
+        AppSettings settings = new AppSettings(dashboard);
+        UserData user = settings.getUser();
+        user.setPassword("old-password");
+        settings.setUser(user);
+        reach(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
+        assertEquals("Invalid account id or password", ShadowToast.getTextOfLatestToast());
+        assertNull(settings.getUser());
     }
 
     @Test

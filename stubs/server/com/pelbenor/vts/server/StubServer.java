@@ -1,6 +1,6 @@
 /*
  * A plain stand-in for the app's own backend (the VTS server at 203.0.113.10), which can't be had here.
- * It answers the calls the app makes (/work/tools/API.md) on 127.0.0.1 from a state read at start from
+ * It answers the calls the app makes on 127.0.0.1 from a state read at start from
  * stubs/server-data.json and then kept in memory: accounts, vehicles (a running vehicle steps along its
  * route on each livetrack call), a day of history events made from a short trip description, report rows
  * filtered by vehicle and dates, the nearest named place as an address, alerts, drivers, child accounts,

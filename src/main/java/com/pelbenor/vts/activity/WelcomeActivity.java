@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * The launcher: without a stored user it opens the sign-in, otherwise it loads the account's
- * vehicles and opens the dashboard.
+ * vehicles and opens the dashboard; when the server refuses the stored user, it signs out and opens the sign-in.
  */
 public class WelcomeActivity extends AppCompatActivity {
     private AppSettings appSettings;
@@ -56,6 +56,8 @@ public class WelcomeActivity extends AppCompatActivity {
                     startActivity(new Intent(WelcomeActivity.this, DashboardActivity.class));
                 } else {
                     IOUtils.showToast(WelcomeActivity.this, jsonObject.optString("message"));
+                    appSettings.logout();
+                    startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
                 }
                 finish();
             }

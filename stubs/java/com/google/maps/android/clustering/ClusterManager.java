@@ -1,19 +1,21 @@
 // Plain stand-in for android-maps-utils' ClusterManager: the served library is built on the Google Maps SDK and draws
 // through its renderer, so it is stood in for and draws on the stand-in map. cluster() runs at once: it removes the
-// markers it placed before, groups the items that share one position, and adds one marker per group, made by the
-// renderer (a DefaultClusterRenderer unless one is set). A tap on one of its markers goes to the item listener
-// (group of one) or the cluster listener; other markers are left to the map (false).
+// markers it placed before, groups each item with the first group whose point on the map's projection at its current
+// zoom lies within 100 dp of the item's (else it starts a group there), and adds one marker per group, made by the
+// renderer (a DefaultClusterRenderer unless one is set). The camera going idle clusters again, so zooming in splits a
+// group. A tap on one of its markers goes to the item listener (group of one) or the cluster listener; other markers
+// are left to the map (false).
 package com.google.maps.android.clustering;
 
 import android.content.Context;
+import android.graphics.Point;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.collections.MarkerManager;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,16 +49,29 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         markers.clear();
         clusterOfMarker.clear();
         if (renderer == null) renderer = new DefaultClusterRenderer<>(context, map, this);
-        Map<LatLng, Cluster<T>> groups = new LinkedHashMap<>();
-        for (T item : items) groups.computeIfAbsent(item.getPosition(), p -> new Cluster<>(p)).items.add(item);
-        for (Cluster<T> cluster : groups.values()) {
+        Projection projection = map.getProjection();
+        double reach = 100 * context.getResources().getDisplayMetrics().density;
+        List<Cluster<T>> groups = new ArrayList<>();
+        for (T item : items) {
+            Point point = projection.toScreenLocation(item.getPosition());
+            Cluster<T> group = null;
+            for (Cluster<T> cluster : groups) {
+                Point centre = projection.toScreenLocation(cluster.getPosition());
+                if (Math.hypot(point.x - centre.x, point.y - centre.y) <= reach) {
+                    group = cluster;
+                    break;
+                }
+            }
+            if (group == null) groups.add(group = new Cluster<>(item.getPosition()));
+            group.items.add(item);
+        }
+        for (Cluster<T> cluster : groups) {
             clusterOfMarker.put(markers.addMarker(renderer.markerOptionsFor(cluster)), cluster);
         }
     }
 
-    /** Clusters only by equal position, so a camera change needs no new clustering. */
     @Override
-    public void onCameraIdle() {}
+    public void onCameraIdle() { cluster(); }
 
     @Override
     public boolean onMarkerClick(Marker marker) {
