@@ -46,10 +46,6 @@ public class AdminTest extends AppTestBase {
         ((TextView) screen.getView().findViewById(id)).setText(text);
     }
 
-    private static String text(Fragment screen, int id) {
-        return ((TextView) screen.getView().findViewById(id)).getText().toString();
-    }
-
     private static String toastAfter(Runnable action) {
         int shown = ShadowToast.shownToastCount();
         action.run();

@@ -56,7 +56,7 @@ public class AlertsTest extends AppTestBase {
         assertEquals("On (20)", status(alerts, 5));
 
         View details = open(dashboard, alerts, 0);
-        assertEquals("Overspeed", ((TextView) details.findViewById(R.id.txtAlertName)).getText().toString());
+        assertEquals("Overspeed", text(details, R.id.txtAlertName));
         assertFalse(((Switch) details.findViewById(R.id.switchStatus)).isChecked());
         assertEquals("80", ((EditText) details.findViewById(R.id.edtAlertValue)).getText().toString());
         save(dashboard, details, true, "70");

@@ -119,6 +119,19 @@ public abstract class AppTestBase {
         return dashboard.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** The text of the TextView with the id in a view tree, a screen or an activity. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Fragment screen, int id) {
+        return text(screen.getView(), id);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** The texts shown in a view tree, in order. */
     protected static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();

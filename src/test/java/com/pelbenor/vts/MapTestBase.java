@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,7 +15,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The map screens' common steps: their map, the markers it shows (map stand-in), texts and looper time. */
+/** The map screens' common steps: their map, the markers it shows (map stand-in) and looper time. */
 abstract class MapTestBase extends AppTestBase {
 
     static GoogleMap map(Fragment screen) {
@@ -36,10 +35,6 @@ abstract class MapTestBase extends AppTestBase {
             }
         }
         return shown;
-    }
-
-    static String text(Fragment screen, int id) {
-        return ((TextView) screen.getView().findViewById(id)).getText().toString();
     }
 
     static void idleFor(long ms) {

@@ -3,7 +3,6 @@ package com.pelbenor.vts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -25,7 +24,7 @@ public class PagesTest extends AppTestBase {
         String[] headings = {"About Us", "Contact Us", "Payment"};
         for (int i = 0; i < pages.length; i++) {
             Fragment page = openDrawerItem(dashboard, pages[i][0]);
-            assertEquals(dashboard.getString(pages[i][1]), ((TextView) page.getView().findViewById(R.id.txtPage)).getText().toString());
+            assertEquals(dashboard.getString(pages[i][1]), text(page, R.id.txtPage));
             assertEquals(headings[i], ((Toolbar) dashboard.findViewById(R.id.linBottom)).getTitle().toString());
         }
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import com.pelbenor.vts.activity.DashboardActivity;
 import com.pelbenor.vts.activity.LoginActivity;
@@ -22,26 +21,22 @@ import org.robolectric.shadows.ShadowToast;
 // J1: sign in from the launcher
 public class SignInTest extends AppTestBase {
 
-    private static String tile(Activity dashboard, int id) {
-        return ((TextView) dashboard.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void demoAccountReachesTheDashboardAndLaterStartsSkipTheLogin() {
         DashboardActivity dashboard = signIn("demo", "demo123");
         idle();
-        assertEquals("6", tile(dashboard, R.id.txtAll));
-        assertEquals("1", tile(dashboard, R.id.txtRunning));
-        assertEquals("1", tile(dashboard, R.id.txtIdle));
-        assertEquals("1", tile(dashboard, R.id.txtWaiting));
-        assertEquals("2", tile(dashboard, R.id.txtInactive));
-        assertEquals("1", tile(dashboard, R.id.txtNoGPS));
-        assertEquals("1", tile(dashboard, R.id.txtUnlock));
+        assertEquals("6", text(dashboard, R.id.txtAll));
+        assertEquals("1", text(dashboard, R.id.txtRunning));
+        assertEquals("1", text(dashboard, R.id.txtIdle));
+        assertEquals("1", text(dashboard, R.id.txtWaiting));
+        assertEquals("2", text(dashboard, R.id.txtInactive));
+        assertEquals("1", text(dashboard, R.id.txtNoGPS));
+        assertEquals("1", text(dashboard, R.id.txtUnlock));
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(dashboard).getString("isAdmin", ""));
 
         // The stored user: the launcher loads the vehicles and opens the dashboard straight away
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertEquals("6", tile(reach(welcome, DashboardActivity.class), R.id.txtAll));
+        assertEquals("6", text(reach(welcome, DashboardActivity.class), R.id.txtAll));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -36,14 +35,6 @@ import java.util.List;
 public class VehicleListTest extends AppTestBase {
     private static final int[] TILES = {R.id.txtAll, R.id.txtRunning, R.id.txtIdle, R.id.txtWaiting, R.id.txtInactive,
             R.id.txtNoGPS, R.id.txtUnlock};
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(DashboardActivity dashboard, int id) {
-        return ((TextView) dashboard.findViewById(id)).getText().toString();
-    }
 
     private static String counts(DashboardActivity dashboard) {
         StringBuilder s = new StringBuilder();

@@ -19,12 +19,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,8 +41,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
     public static final String DATA_FILE = "stubs/server-data.json";
@@ -192,13 +192,10 @@ public class StubServer {
         String imei = byQuery ? q.get("imei") : at(p, 3);
         switch (call) {
             case "account": {
-                JsonObject o = ok("Login successful");
+                JsonObject o = shown(acc);
+                o.addProperty("apiResult", "success");
+                o.addProperty("message", "Login successful");
                 o.addProperty("accountId", me);
-                for (Map.Entry<String, JsonElement> e : acc.entrySet()) {
-                    if (!HIDDEN.contains(e.getKey())) {
-                        o.add(e.getKey(), e.getValue());
-                    }
-                }
                 return o;
             }
             case "vehicles": {
@@ -290,16 +287,12 @@ public class StubServer {
             case "deleteNotifications":
                 data.getAsJsonObject("notifications").add(me, new JsonArray());
                 return obj("apiResult", "success", "notificationDetails", "Notifications cleared");
-            case "getDriverDetails": {
-                JsonArray list = new JsonArray();
-                for (JsonObject v : vehiclesOf(me)) {
-                    list.add(pick(v, "imei", "deviceId", "driverName", "mobilenumber"));
-                }
-                return obj("apiResult", "success", "driverDetails", list);
-            }
+            case "getDriverDetails":
             case "getDriverDetailsForImei": {
                 JsonArray list = new JsonArray();
-                list.add(pick(vehicle(me, imei), "imei", "deviceId", "driverName", "mobilenumber"));
+                for (JsonObject v : call.equals("getDriverDetails") ? vehiclesOf(me) : List.of(vehicle(me, imei))) {
+                    list.add(pick(v, "imei", "deviceId", "driverName", "mobilenumber"));
+                }
                 return obj("apiResult", "success", "driverDetails", list);
             }
             case "setDriverDetails": {
@@ -471,12 +464,7 @@ public class StubServer {
 
     /** VehicleData as the app reads it: icons on this server's address, last packet now. */
     private JsonObject view(JsonObject v, String base) {
-        JsonObject o = new JsonObject();
-        for (Map.Entry<String, JsonElement> e : v.entrySet()) {
-            if (!HIDDEN.contains(e.getKey())) {
-                o.add(e.getKey(), e.getValue());
-            }
-        }
+        JsonObject o = shown(v);
         o.addProperty("equipmentIcon", base + "/icons/" + str(v, "equipmentIcon"));
         o.addProperty("markerIcon", base + "/icons/" + str(v, "markerIcon"));
         o.addProperty("validPacketTimeStamp", String.valueOf(Instant.now().getEpochSecond()));
@@ -600,39 +588,20 @@ public class StubServer {
             return null;
         }
         int rgb = Integer.parseInt(icons.get(name).getAsString(), 16), n = 32;
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        BufferedImage image = new BufferedImage(n, n, BufferedImage.TYPE_INT_ARGB);
         for (int y = 0; y < n; y++) {
-            pixels.write(0);
             for (int x = 0; x < n; x++) {
                 double dx = x - n / 2.0 + 0.5, dy = y - n / 2.0 + 0.5;
-                pixels.write(rgb >> 16);
-                pixels.write(rgb >> 8);
-                pixels.write(rgb);
-                pixels.write(dx * dx + dy * dy <= n * n / 4.0 ? 255 : 0);
+                image.setRGB(x, y, dx * dx + dy * dy <= n * n / 4.0 ? 0xff000000 | rgb : rgb);
             }
         }
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(zipped)) {
-            pixels.writeTo(z);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(n).putInt(n).put(new byte[]{8, 6, 0, 0, 0}).array());
-        chunk(png, "IDAT", zipped.toByteArray());
-        chunk(png, "IEND", new byte[0]);
         return png.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream png, String type, byte[] body) {
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes(StandardCharsets.US_ASCII));
-        crc.update(body);
-        png.writeBytes(ByteBuffer.allocate(4).putInt(body.length).array());
-        png.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
-        png.writeBytes(body);
-        png.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     private static long epoch(LocalDate day, JsonArray waypoint) {
@@ -684,6 +653,17 @@ public class StubServer {
 
     private static double num(String s) {
         return Double.parseDouble(s.trim());
+    }
+
+    /** The entries the app may see: all but the HIDDEN ones. */
+    private static JsonObject shown(JsonObject from) {
+        JsonObject o = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
+            if (!HIDDEN.contains(e.getKey())) {
+                o.add(e.getKey(), e.getValue());
+            }
+        }
+        return o;
     }
 
     private static JsonObject pick(JsonObject from, String... keys) {
