@@ -166,5 +166,7 @@ public class AdminTest extends AppTestBase {
         assertEquals("Invalid account id or password",
                 alertAfter(form.getView().findViewById(R.id.btnMisContinue)::performClick));
         assertEquals("Invalid account id or password", toastAfter(() -> openDrawerItem(dashboard, R.id.nav_mis_transfer)));
+        // MIS Transfer makes two calls: the second answer must not be left to land in the next test
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
