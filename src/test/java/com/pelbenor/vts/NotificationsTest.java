@@ -87,11 +87,14 @@ public class NotificationsTest extends AppTestBase {
     @Test
     public void aPushMessageIsStoredShownAndOpensTheNotifications() {
         signIn("demo", "demo123");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("to@x").build()); // no message: nothing stored or shown
         Notification shown = push("KA03EF9012 waiting 25 min");
         assertEquals("KA03EF9012 waiting 25 min", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
                 .getDatabasePath("notifications.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
              Cursor row = db.rawQuery("SELECT message, date FROM notifications", null)) {
+            assertEquals(1, row.getCount());
             assertTrue(row.moveToFirst());
             assertEquals("KA03EF9012 waiting 25 min", row.getString(0));
             assertTrue(row.getString(1).matches("\\d+"));

@@ -14,10 +14,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelbenor.vts.activity.DashboardActivity;
 import com.pelbenor.vts.utils.Constants.TYPE;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,5 +103,22 @@ public class ReportTest extends AppTestBase {
         pick("KA99", TYPE.ODO);
         assertEquals("Select vehicle", ShadowToast.getTextOfLatestToast());
         assertNotNull(list.getAdapter());
+    }
+
+    @Test
+    public void aRangeSetAfterTheScreenIsRecreatedStillLoadsTheReport() {
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        openDrawerItem(dashboard.get(), R.id.nav_report).getView().findViewById(R.id.btnDate).performClick();
+        idle();
+        dashboard.recreate(); // e.g. the device rotated with the range picker open
+        report = top(dashboard.get());
+        list = report.getView().findViewById(R.id.lvReport);
+        ((AutoCompleteTextView) report.getView().findViewById(R.id.txtautocomplete)).setText("KA01AB1234");
+        View picker = report.getChildFragmentManager().findFragmentByTag("DATE_RANGE").getView();
+        ((DatePicker) picker.findViewById(R.id.start_date_picker)).updateDate(2026, 11, 14);
+        ((DatePicker) picker.findViewById(R.id.end_date_picker)).updateDate(2026, 11, 16);
+        picker.findViewById(R.id.but_set_time_range).performClick();
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals("2026-12-16|48.25|", row(2));
     }
 }

@@ -232,6 +232,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             }
         });
 
+        if (savedInstanceState != null) {
+            return; // a recreated dashboard keeps the screens its fragment manager restored
+        }
         replaceFragment(new VehicleSummeryFragment(), "VEHICLE_SUMMARY");
         if (getIntent().getExtras() != null) {
             if (getIntent().getExtras().containsKey("NOTIFICATION")) {
@@ -244,7 +247,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     } else {
                         Log.e("null", "current fragment");
                     }
-                    addFragment(fragment, "NOTIFICATIONS");
+                    addFragment(fragment, "NOTIFICATION");
                 }
             }
         }
@@ -265,7 +268,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     } else {
                         Log.e("null", "current fragment");
                     }
-                    addFragment(fragment, "NOTIFICATIONS");
+                    addFragment(fragment, "NOTIFICATION");
                 }
             }
         }
@@ -432,7 +435,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 addFragment(fragment, "ABOUTUS");
             }
         } else if (id == R.id.nav_ContactUs) {
-            if (!(fragmentManager.findFragmentByTag("CONTACTUS") instanceof AlertFragment)) {
+            if (!(fragmentManager.findFragmentByTag("CONTACTUS") instanceof ContactUsFragment)) {
                 clearBackstack();
                 setHeading(resources.getString(R.string.drawer_contactus));
 
@@ -468,10 +471,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 } else {
                     Log.e("null", "current fragment");
                 }
-                addFragment(fragment, "NOTIFICATIONS");
+                addFragment(fragment, "NOTIFICATION");
             }
         } else if (id == R.id.nav_driver_details) {
-            if (!(fragmentManager.findFragmentByTag("DRIVERDETAILS") instanceof PushNotificationFragment)) {
+            if (!(fragmentManager.findFragmentByTag("DRIVERDETAILS") instanceof DriverDetailsFragment)) {
                 clearBackstack();
                 setHeading(resources.getString(R.string.drawer_dd));
                 DriverDetailsFragment fragment = new DriverDetailsFragment();
@@ -483,7 +486,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 addFragment(fragment, "DRIVERDETAILS");
             }
         } else if (id == R.id.nav_all_vehicles) {
-            if (!(fragmentManager.findFragmentByTag("GROUP MAP") instanceof AlertFragment)) {
+            if (!(fragmentManager.findFragmentByTag("GROUP MAP") instanceof AllVehicleLiveTrackingFragment)) {
                 clearBackstack();
                 setHeading(resources.getString(R.string.drawer_gm));
                 allVehicleLiveTrackingFragment = new AllVehicleLiveTrackingFragment();
@@ -492,7 +495,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 } else {
                     Log.e("null", "current fragment");
                 }
-                addFragment(allVehicleLiveTrackingFragment, "ALERT");
+                addFragment(allVehicleLiveTrackingFragment, "GROUP MAP");
             }
         } else if (id == R.id.nav_trackurl_details) {
             if (!(fragmentManager.findFragmentByTag("TrackingURL") instanceof TrackUrlFragment)) {

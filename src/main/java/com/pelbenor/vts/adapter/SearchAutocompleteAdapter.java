@@ -62,9 +62,9 @@ public class SearchAutocompleteAdapter extends ArrayAdapter<String> {
             // A null constraint returns all names. A non-null one keeps names containing it,
             // ignoring case, and an empty constraint matches everything.
             if (constraint != null) {
-                // The same suggestions list is reused on every call, and it is also the list
-                // handed to publishResults.
-                suggestions.clear();
+                // Each call fills a list of its own, the one handed to publishResults, so a later
+                // call can't change a list while it is being published.
+                ArrayList<String> suggestions = new ArrayList<>();
                 for (String vehicle : tempItems) {
                     if (vehicle.toLowerCase().contains(constraint.toString().toLowerCase())) {
                         suggestions.add(vehicle);

@@ -183,7 +183,7 @@ public class VehicleAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                holder.status.setPaintFlags(0);
+                holder.status.setPaintFlags(holder.status.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
                 holder.status.setOnClickListener(null);
             }
         }

@@ -38,8 +38,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         long timestamp = System.currentTimeMillis() / 1000;
 
-        // Check if message contains a data payload.
-        if (remoteMessage.getData() != null) {
+        // Check if the data payload holds a message.
+        if (remoteMessage.getData().get("message") != null) {
             NotificationDataSource notificationDataSource = new NotificationDataSource(MyFirebaseMessagingService.this);
             PushNotificationDB pushNotificationDB = new PushNotificationDB();
 
@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent;
         if (messageBody.contains("http:")){
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(messageBody));
+            intent.setData(Uri.parse(messageBody.substring(messageBody.indexOf("http:")).split("\\s")[0]));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         }else {

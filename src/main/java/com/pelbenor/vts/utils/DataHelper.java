@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class DataHelper extends SQLiteOpenHelper {
 	
-    private static final int DATABASE_VERSION = 3;
+    private static final int DATABASE_VERSION = 4;
     private static final String DATABASE_NAME = "details.db";
     private static final String TABLE_NAME = "driver_details";
     private final static String VEHICLEID = "_id";
@@ -31,7 +31,7 @@ public class DataHelper extends SQLiteOpenHelper {
 
 	        db.execSQL("CREATE TABLE " + TABLE_NAME +
 	                "("
-	                + VEHICLEID + " INTEGER PRIMARY KEY, "
+	                + VEHICLEID + " INTEGER, "
 					+ DRIVER_ACCOUNT +" TEXT, "
 					+ DRIVER_MOBILE +" TEXT, "
 	                + DRIVERNAME + " TEXT, "
@@ -82,12 +82,17 @@ public class DataHelper extends SQLiteOpenHelper {
 		String selections = DRIVER_ACCOUNT + "=? AND " + VEHICLEID + "=?";
 		String [] selectionArgs = {accountId,imei};
 		Cursor c = db.query(TABLE_NAME, new String[]{VEHICLEID, DRIVERNAME, DRIVER_MOBILE},selections,selectionArgs, null, null, null, null);
-		if(c.getCount() == 0) return  null;
+		if(c.getCount() == 0) {
+			c.close();
+			return  null;
+		}
 		if (c != null) {
 			c.moveToFirst();
 		}
 		Log.d(TAG, c.getString(0)+"/"+c.getString(1)+"/"+c.getString(2));
-		return new DriverData(c.getString(0),c.getString(1), c.getString(2));
+		DriverData driver = new DriverData(c.getString(0),c.getString(1), c.getString(2));
+		c.close();
+		return driver;
 	}
 
 	public ArrayList<DriverData> getDriverList(){

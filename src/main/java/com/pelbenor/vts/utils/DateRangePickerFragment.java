@@ -32,6 +32,9 @@ public class DateRangePickerFragment extends DialogFragment implements View.OnCl
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setStyle(DialogFragment.STYLE_NO_TITLE,R.style.dialog);
+		// recreated by the system (e.g. on rotation) without newInstance: the screen that shows it listens
+		if (onDateRangeSelectedListener == null && getParentFragment() instanceof OnDateRangeSelectedListener)
+			onDateRangeSelectedListener = (OnDateRangeSelectedListener) getParentFragment();
 	}
 
 	private void initialize(OnDateRangeSelectedListener onDateRangeSelectedListener, boolean is24HourMode){
