@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -122,12 +123,16 @@ public class AdminTest extends AppTestBase {
         assertEquals("Anil Rao", text(form, R.id.misOwnrName));
         assertTrue(form.getView().findViewById(R.id.misOwnrName).isEnabled());
         type(form, R.id.misOwnrName, "Sunil Rao");
-        type(form, R.id.misOwnrAddress, "Flat #4, [B] Block, MG Road");
+        type(form, R.id.misOwnrPan, "");
+        assertEquals("Please enter all details of child account",
+                alertAfter(form.getView().findViewById(R.id.btnMisContinue)::performClick));
+        type(form, R.id.misOwnrPan, "ABCDE1234F");
+        type(form, R.id.misOwnrAddress, "Flat #4, [B] Block, 12/3 \"Sai Krupa\", MG Road");
         assertEquals("MIS details saved for KA01AB1234",
                 alertAfter(form.getView().findViewById(R.id.btnMisContinue)::performClick));
         String saved = get("getMisCertificateAIS140Details/demo/demo123/demo/861234567890001/KA01AB1234");
         assertTrue(saved, saved.contains("[\"Name:\",\"Sunil Rao\"]"));
-        assertTrue(saved, saved.contains("[\"Address:\",\"Flat #4, [B] Block, MG Road\"]"));
+        assertTrue(saved, saved.contains("[\"Address:\",\"Flat #4, [B] Block, 12/3 \\\"Sai Krupa\\\", MG Road\"]"));
         assertTrue(saved, saved.contains("[\"Chasis No:\",\"MA3EWB22S00123456\"]"));
     }
 
@@ -163,6 +168,10 @@ public class AdminTest extends AppTestBase {
         settings.setUser(user);
         rows.getChildAt(0).performClick();
         Fragment form = top(dashboard);
+        // the refused details leave the form empty: filled in, it is sent
+        for (View field : form.getView().getFocusables(View.FOCUS_DOWN)) {
+            if (field instanceof EditText) ((EditText) field).setText("x");
+        }
         assertEquals("Invalid account id or password",
                 alertAfter(form.getView().findViewById(R.id.btnMisContinue)::performClick));
         assertEquals("Invalid account id or password", toastAfter(() -> openDrawerItem(dashboard, R.id.nav_mis_transfer)));

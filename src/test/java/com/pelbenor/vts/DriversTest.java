@@ -61,10 +61,10 @@ public class DriversTest extends AppTestBase {
         assertEquals(13, rows.size());
 
         assertEquals("", edit(1, R.id.driverName).getText().toString());
-        rows = save("Mohan Das", "9845099999");
-        assertEquals(List.of("KA02CD5678", "Mohan Das", "9845099999"), rows.subList(3, 6));
+        rows = save("Mohan S/O Ravi", "9845099999");
+        assertEquals(List.of("KA02CD5678", "Mohan S/O Ravi", "9845099999"), rows.subList(3, 6));
         assertEquals("success", ShadowToast.getTextOfLatestToast());
-        assertTrue(driver("861234567890002").contains("\"driverName\":\"Mohan Das\",\"mobilenumber\":\"9845099999\""));
+        assertTrue(driver("861234567890002").contains("\"driverName\":\"Mohan S/O Ravi\",\"mobilenumber\":\"9845099999\""));
 
         assertEquals("Ravi Kumar", edit(0, R.id.driverName).getText().toString());
         rows = save("", "9845012345");

@@ -126,12 +126,12 @@ public class LiveTrackingTest extends MapTestBase {
         assertEquals("Drive Name Should Not be Empty.", ShadowToast.getTextOfLatestToast());
         saveDriver(live, "Anil Rao", "98450");
         assertEquals("Mobile should be 10 digit", ShadowToast.getTextOfLatestToast());
-        saveDriver(live, "Anil Rao", "9845011111");
-        waitUntil(() -> text(live, R.id.txtDriverNameLabel).equals("Anil Rao"));
+        saveDriver(live, "Anil S/O Mohan", "9845011111");
+        waitUntil(() -> text(live, R.id.txtDriverNameLabel).equals("Anil S/O Mohan"));
         assertEquals("9845011111", text(live, R.id.txtDriverMobileLabel));
         String url = server.getUrl() + "/mobile_v2_ec_apps/api/v3/getDriverDetailsForImei/demo/demo123/861234567890002";
         String held = new Scanner(new URL(url).openStream()).useDelimiter("\\A").next();
-        assertTrue(held, held.contains("\"driverName\":\"Anil Rao\",\"mobilenumber\":\"9845011111\""));
+        assertTrue(held, held.contains("\"driverName\":\"Anil S/O Mohan\",\"mobilenumber\":\"9845011111\""));
         openDrawerItem(dashboard, R.id.nav_home);
     }
 }

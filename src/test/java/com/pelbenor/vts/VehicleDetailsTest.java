@@ -15,6 +15,7 @@ import com.pelbenor.vts.activity.DashboardActivity;
 import com.pelbenor.vts.api.response.VehicleResponse;
 import com.pelbenor.vts.fragment.VehicleSummeryFragment;
 import com.pelbenor.vts.pojo.VehicleData;
+import com.pelbenor.vts.utils.AppSettings;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,6 +70,12 @@ public class VehicleDetailsTest extends AppTestBase {
         dashboard.onBackPressed();
         assertEquals("Jayanagar, Bengaluru|Speed \ndata N/A|Distance today|0.00 km|Ignition on|0 Hrs 00 Min|Idle|0 Hrs 00 Min"
                 + "|Last drive|0 Hrs 00 Min|Odometer|5135.90 Km|Live Tracking", texts(details(dashboard, R.id.linAll, 3)));
+        // a features field that isn't a number counts as no features
+        AppSettings settings = new AppSettings(dashboard);
+        settings.setVehicles(new Gson().fromJson(new Gson().toJson(settings.getVehicles())
+                .replace("\"features\":\"528\"", "\"features\":\"n/a\""), VehicleResponse.class));
+        ((VehicleSummeryFragment) dashboard.getSupportFragmentManager().findFragmentByTag("VEHICLE_SUMMARY")).setData();
+        assertFalse(details(dashboard, R.id.linAll, 1).findViewById(R.id.btnStartStop).isEnabled());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -253,46 +254,46 @@ public class AddMisFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnMisContinue){
-            strRegNo = "\"" + regNo.getText().toString() + "\"";
-            strRegDate = "\"" + regDate.getText().toString() + "\"";
-            strChasisNo = "\"" + chasisNo.getText().toString() +  "\"";
-            strEngineNo = "\"" + engineNo.getText().toString() + "\"";
-            strVehicleMake = "\"" + vehicleMake.getText().toString() + "\"";
-            strVehicleModel = "\"" + vehicleModel.getText().toString() + "\"";
-            strVehicleType = "\"" + vehicleType.getText().toString() + "\"";
-            strTestNo = "\"" + vtdTestNo.getText().toString() + "\"";
-            strOwnrName = "\"" + ownrName.getText().toString() + "\"";
-            strOwnrPhone = "\"" + ownrPhone.getText().toString() + "\"";
-            strOwnrEmail = "\"" + ownrEmail.getText().toString() + "\"";
-            strOwnrAdhar = "\"" + ownrAdhar.getText().toString() + "\"";
-            strOwnrPan = "\"" + ownrPan.getText().toString() + "\"";
-            strOwnrAddress = "\"" + ownrAddress.getText().toString() + "\"";
-            strOwnrRemark = "\"" + ownrRemark.getText().toString() + "\"";
-            strVtdVersion = "\"" + vtdVersion.getText().toString() + "\"";
-            strVtdSerial = "\"" + vtdSerial.getText().toString() + "\"";
-            strVtdUid = "\"" + vtdUid.getText().toString() + "\"";
-            strVtdIccid = "\"" + vtdIccid.getText().toString() + "\"";
-            strVtdSim = "\"" + vtdSim.getText().toString() + "\"";
-            strVtdNetwork = "\"" + vtdNetwork.getText().toString() + "\"";
-            strVtdModel = "\"" + vtdModel.getText().toString() + "\"";
-            strVtdTac = "\"" + vtdTac.getText().toString() + "\"";
-            strVtdCopVal = "\"" + vtdCopVal.getText().toString() + "\"";
-            strVtdValidUpto = "\"" + vtdValidUpto.getText().toString() + "\"";
-            strVtdInvDate = "\"" + vtdInvDate.getText().toString() + "\"";
-            strVtdInvNo = "\"" + vtdInvNo.getText().toString() + "\"";
-            strVtdCertIssDate = "\"" + vtdCertIssDate.getText().toString() + "\"";
-            strVtdInstBy = "\"" + vtdInstBy.getText().toString() + "\"";
-            strVtdCertBy = "\"" + vtdCertBy.getText().toString() + "\"";
-            strVtdManuBy = "\"" + vtdManuBy.getText().toString() + "\"";
-            if (TextUtils.isEmpty(strRegNo) && TextUtils.isEmpty(strRegDate) && TextUtils.isEmpty(strChasisNo) && TextUtils.isEmpty(strEngineNo) &&
-                    TextUtils.isEmpty(strVehicleMake) && TextUtils.isEmpty(strVehicleModel)&& TextUtils.isEmpty(strVehicleType)&& TextUtils.isEmpty(strTestNo)&&
-                    TextUtils.isEmpty(strOwnrName)&&TextUtils.isEmpty(strOwnrPhone)&&  TextUtils.isEmpty(strOwnrAdhar)&&
-                    TextUtils.isEmpty(strOwnrPan)&& TextUtils.isEmpty(strOwnrAddress)&&
-                    TextUtils.isEmpty(strVtdVersion)&&TextUtils.isEmpty(strVtdSerial)&&TextUtils.isEmpty(strVtdUid)&&
-                    TextUtils.isEmpty(strVtdIccid)&&TextUtils.isEmpty(strVtdSim)&&TextUtils.isEmpty(strVtdNetwork)&&
-                    TextUtils.isEmpty(strVtdModel)&&TextUtils.isEmpty(strVtdCopVal)&& TextUtils.isEmpty(strVtdValidUpto)&&
-                    TextUtils.isEmpty(strVtdCertIssDate)&& TextUtils.isEmpty(strVtdInstBy)&& TextUtils.isEmpty(strVtdCertBy)&&
-                    TextUtils.isEmpty(strVtdManuBy)) {
+            strRegNo = JSONObject.quote(regNo.getText().toString());
+            strRegDate = JSONObject.quote(regDate.getText().toString());
+            strChasisNo = JSONObject.quote(chasisNo.getText().toString());
+            strEngineNo = JSONObject.quote(engineNo.getText().toString());
+            strVehicleMake = JSONObject.quote(vehicleMake.getText().toString());
+            strVehicleModel = JSONObject.quote(vehicleModel.getText().toString());
+            strVehicleType = JSONObject.quote(vehicleType.getText().toString());
+            strTestNo = JSONObject.quote(vtdTestNo.getText().toString());
+            strOwnrName = JSONObject.quote(ownrName.getText().toString());
+            strOwnrPhone = JSONObject.quote(ownrPhone.getText().toString());
+            strOwnrEmail = JSONObject.quote(ownrEmail.getText().toString());
+            strOwnrAdhar = JSONObject.quote(ownrAdhar.getText().toString());
+            strOwnrPan = JSONObject.quote(ownrPan.getText().toString());
+            strOwnrAddress = JSONObject.quote(ownrAddress.getText().toString());
+            strOwnrRemark = JSONObject.quote(ownrRemark.getText().toString());
+            strVtdVersion = JSONObject.quote(vtdVersion.getText().toString());
+            strVtdSerial = JSONObject.quote(vtdSerial.getText().toString());
+            strVtdUid = JSONObject.quote(vtdUid.getText().toString());
+            strVtdIccid = JSONObject.quote(vtdIccid.getText().toString());
+            strVtdSim = JSONObject.quote(vtdSim.getText().toString());
+            strVtdNetwork = JSONObject.quote(vtdNetwork.getText().toString());
+            strVtdModel = JSONObject.quote(vtdModel.getText().toString());
+            strVtdTac = JSONObject.quote(vtdTac.getText().toString());
+            strVtdCopVal = JSONObject.quote(vtdCopVal.getText().toString());
+            strVtdValidUpto = JSONObject.quote(vtdValidUpto.getText().toString());
+            strVtdInvDate = JSONObject.quote(vtdInvDate.getText().toString());
+            strVtdInvNo = JSONObject.quote(vtdInvNo.getText().toString());
+            strVtdCertIssDate = JSONObject.quote(vtdCertIssDate.getText().toString());
+            strVtdInstBy = JSONObject.quote(vtdInstBy.getText().toString());
+            strVtdCertBy = JSONObject.quote(vtdCertBy.getText().toString());
+            strVtdManuBy = JSONObject.quote(vtdManuBy.getText().toString());
+            if (TextUtils.isEmpty(regNo.getText()) || TextUtils.isEmpty(regDate.getText()) || TextUtils.isEmpty(chasisNo.getText()) || TextUtils.isEmpty(engineNo.getText()) ||
+                    TextUtils.isEmpty(vehicleMake.getText()) || TextUtils.isEmpty(vehicleModel.getText())|| TextUtils.isEmpty(vehicleType.getText())|| TextUtils.isEmpty(vtdTestNo.getText())||
+                    TextUtils.isEmpty(ownrName.getText())||TextUtils.isEmpty(ownrPhone.getText())||  TextUtils.isEmpty(ownrAdhar.getText())||
+                    TextUtils.isEmpty(ownrPan.getText())|| TextUtils.isEmpty(ownrAddress.getText())||
+                    TextUtils.isEmpty(vtdVersion.getText())||TextUtils.isEmpty(vtdSerial.getText())||TextUtils.isEmpty(vtdUid.getText())||
+                    TextUtils.isEmpty(vtdIccid.getText())||TextUtils.isEmpty(vtdSim.getText())||TextUtils.isEmpty(vtdNetwork.getText())||
+                    TextUtils.isEmpty(vtdModel.getText())||TextUtils.isEmpty(vtdCopVal.getText())|| TextUtils.isEmpty(vtdValidUpto.getText())||
+                    TextUtils.isEmpty(vtdCertIssDate.getText())|| TextUtils.isEmpty(vtdInstBy.getText())|| TextUtils.isEmpty(vtdCertBy.getText())||
+                    TextUtils.isEmpty(vtdManuBy.getText())) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setMessage("Please enter all details of child account");
                 builder.setCancelable(true);
@@ -336,7 +337,7 @@ public class AddMisFragment extends Fragment implements View.OnClickListener{
                 accountId+"/"+
                 imei+"/"+
                 deviceId+"/"
-                +"{" +
+                +Uri.encode("{" +
                 //title
                 "\"title\"" +":"+ "[\"\"," +"\""+"Edit MIS Data"+" - "+accountId+ " (IMEI: "+imei+")\"]"    +","+
                 //download link
@@ -428,10 +429,10 @@ public class AddMisFragment extends Fragment implements View.OnClickListener{
                 "\"manufacturedBy\"" +":"+ "[\"Manufactured By:\"," +strVtdManuBy  +"]"+","+
                 //readOnlyFlag
                 "\"readOnlyFlag\"" +":"+ "[\"\",null]"+
-                "}";
+                "}");
 
         // log only the JSON payload, not the credentials in front of it
-        Log.d("URL", url.substring(url.indexOf("/{") + 1));
+        Log.d("URL", url.substring(url.indexOf("/%7B") + 1));
 
 
         WebApis.ApiCall(mContext, url, null, null, 0, new Response.Listener() {

@@ -3,6 +3,7 @@ package com.pelbenor.vts.fragment;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -36,6 +37,8 @@ import com.pelbenor.vts.utils.WebApis;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 public class DriverDetailsFragment extends Fragment implements DriverListAdapter.OnDriverItemClick{
 
@@ -111,8 +114,8 @@ public class DriverDetailsFragment extends Fragment implements DriverListAdapter
         progressDialog.setMessage("Loading");
         progressDialog.show();
 
-        String apiUrl = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/setDriverDetails/" + mUserData.getAccountId()+"/"+mUserData.getPassword()+"/"+detail.getImei()+"/"+detail.getDriverName()+"/"+
-                detail.getMobilenumber() + "/"+"adhar/10/12";
+        String apiUrl = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/setDriverDetails/" + mUserData.getAccountId()+"/"+mUserData.getPassword()+"/"+detail.getImei()+"/"+Uri.encode(detail.getDriverName())+"/"+
+                Uri.encode(detail.getMobilenumber()) + "/"+"adhar/10/12";
         // The URL carries the password, so only the account and IMEI are logged
         Log.d("driver url", "setDriverDetails/" + mUserData.getAccountId() + "/" + detail.getImei());
 
@@ -134,6 +137,8 @@ public class DriverDetailsFragment extends Fragment implements DriverListAdapter
                         Toast.makeText(getActivity(), ""+response.getApiResult(), Toast.LENGTH_SHORT).show();
 
                     }
+                }else {
+                    Toast.makeText(getActivity(), ""+((JSONObject) resp).optString("message"), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -142,6 +147,7 @@ public class DriverDetailsFragment extends Fragment implements DriverListAdapter
 
                 progressDialog.dismiss();
                 VolleyLog.d("error", error);
+                Toast.makeText(getActivity(), ""+error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

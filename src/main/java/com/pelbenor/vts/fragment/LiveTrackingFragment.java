@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -460,7 +461,7 @@ public class LiveTrackingFragment extends Fragment implements View.OnClickListen
     }
 
     private void setDriverDetils(final String VehicleImei) {
-        String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/setDriverDetails/" + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/" + VehicleImei + "/" + drivername + "/" + driverMobile + "/adhar/10/12";
+        String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/setDriverDetails/" + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/" + VehicleImei + "/" + Uri.encode(drivername) + "/" + Uri.encode(driverMobile) + "/adhar/10/12";
 
         Log.d("driver url", "http://203.0.113.10/mobile_v2_ec_apps/api/v3/setDriverDetails/" + mUserData.getAccountId() + "/****/" + VehicleImei + "/" + drivername + "/" + driverMobile + "/adhar/10/12");
         WebApis.ApiCall(getActivity(), url, null, null, 0, new Response.Listener() {

@@ -90,6 +90,7 @@ public class OneVehicleDetailsFragment extends Fragment implements View.OnClickL
             try {
                 deviceFeatures = Long.parseLong(mVehicleData.getFeatures().trim());
             } catch (NumberFormatException e) {
+                deviceFeatures = 0L;
             }
 
             Log.d("DeviceFeatures", "Vehicle:" + mVehicleData.getDeviceId() + ", features:" + deviceFeatures);
