@@ -109,6 +109,22 @@ public class GroupMapTest extends MapTestBase {
     }
 
     @Test
+    public void theReloadsStopInTheBackgroundAndGoOnOnReturn() {
+        Fragment group = openDrawerItem(signIn("demo", "demo123"), R.id.nav_all_vehicles);
+        idleFor(500);
+        group.onPause(); // the app goes to the background, as the system calls it
+        group.onStop();
+        int toasts = ShadowToast.shownToastCount();
+        idleFor(60000);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        group.onStart(); // and back
+        group.onResume();
+        idleFor(30000);
+        assertEquals("refreshing", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void markersAreRebuiltEvery30sAndTheMenuResetsZoomAndMapType() throws Exception {
         DashboardActivity dashboard = signIn("demo", "demo123");
         // vehicle 01 moves on the server after the sign-in stored the vehicles

@@ -69,6 +69,8 @@ public class LiveTrackingTest extends MapTestBase {
         assertTrue(map.isTrafficEnabled());
 
         choose(live, "KA02CD5678");
+        live.getView().findViewById(R.id.txtCSpeed).performClick(); // before vehicle 02's first answer
+        ShadowDialog.getLatestDialog().dismiss();
         assertMarkerAt(live, 12.9352, 77.6245, 0); // idle vehicle 02
         assertEquals("0 km/h", text(live, R.id.txtCSpeed));
         assertEquals("12.80 Km", text(live, R.id.txtKm));

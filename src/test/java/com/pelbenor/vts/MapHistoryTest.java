@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -77,15 +80,16 @@ public class MapHistoryTest extends MapTestBase {
         assertEquals(new LatLng(12.9813, 77.5729), route.get(0).getPoints().get(45));
         assertEquals("08:30 AM", text(history, R.id.txtStartTime));
         assertEquals("01:40 PM", text(history, R.id.txtEndTime));
-        assertEquals("15350.40 Km", text(history, R.id.txtTotalKm));
+        assertEquals("22.55 Km", text(history, R.id.txtTotalKm)); // the distance driven in the range
 
-        // parking: the stops over 15 minutes but the last, the direction markers hidden
+        // parking: the stops over 15 minutes, the direction markers hidden
         shadowOf(dashboard).clickMenuItem(R.id.park);
         shown = markers(history);
-        assertEquals(4, shown.size());
+        assertEquals(5, shown.size());
         assertFlagsOnly(shown);
         assertEquals("From 09:30 AM To 10:00 AM\n Idle Time : 30 Minutes ", shown.get(2).getTitle());
         assertEquals("From 10:45 AM To 11:30 AM\n Idle Time : 45 Minutes ", shown.get(3).getTitle());
+        assertEquals("From 12:25 PM To 01:00 PM\n Idle Time : 35 Minutes ", shown.get(4).getTitle());
         View map = history.getView().findViewById(R.id.map);
         map.findViewWithTag(shown.get(2)).performClick();
         assertTrue(visibleTexts(map.findViewWithTag("infoWindow")).contains("Click on info window to get address"));
@@ -102,7 +106,7 @@ public class MapHistoryTest extends MapTestBase {
         shadowOf(dashboard).clickMenuItem(R.id.hide_markers);
         assertEquals(46, markers(history).size());
 
-        // replay at 8X: done in well under the 2 minutes it takes at 1X
+        // replay at 8X: done in well under the 4 minutes it takes at 1X
         for (String speed : new String[]{"2X", "4X", "8X"}) {
             history.getView().findViewById(R.id.replaySpeedLayout).performClick();
             assertEquals(speed, text(history, R.id.replaySpeed));
@@ -114,11 +118,41 @@ public class MapHistoryTest extends MapTestBase {
         LatLng start = car.getPosition();
         idleFor(2000);
         assertNotEquals(start, car.getPosition());
-        idleFor(20000);
+        idleFor(30000);
         assertEquals("Replay", text(history, R.id.replayText));
         assertEquals(46, markers(history).size());
         history.getView().findViewById(R.id.replaySpeedLayout).performClick();
         assertEquals("1X", text(history, R.id.replaySpeed));
+
+        // another vehicle picked: its history of the same range
+        AutoCompleteTextView search = history.getView().findViewById(R.id.txtautocomplete);
+        search.setText("KA02CD5678");
+        search.getOnItemClickListener().onItemClick(null, null, 1, 0);
+        waitUntil(() -> markers(history).size() == 46);
+        assertEquals(new LatLng(12.9352, 77.6245), markers(history).get(0).getPosition());
+
+        // parking left on when the screen closes: the next screen starts without it
+        shadowOf(dashboard).clickMenuItem(R.id.park);
+        openDrawerItem(dashboard, R.id.nav_home);
+        openDrawerItem(dashboard, R.id.nav_map);
+        shadowOf(dashboard).clickMenuItem(R.id.hide_markers);
+        assertEquals("Markers Hidden", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRangeChosenOfflineOrLeftHalfDoneCanBeChosenAgain() {
+        DashboardActivity dashboard = signIn("demo", "demo123");
+        Fragment history = openDrawerItem(dashboard, R.id.nav_map);
+        ConnectivityManager network = dashboard.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        query(dashboard, 16);
+        shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(dashboard).clickMenuItem(R.id.action_calender_start);
+        pick(16, 8, 0);
+        ShadowDialog.getLatestDialog().cancel(); // no end date
+        query(dashboard, 16);
+        waitUntil(() -> markers(history).size() == 46);
     }
 
     @Test

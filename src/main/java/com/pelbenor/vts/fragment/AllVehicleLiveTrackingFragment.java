@@ -246,8 +246,8 @@ public class AllVehicleLiveTrackingFragment extends Fragment implements OnMapRea
                     if (vehicleResponse != null) {
                         ArrayList<VehicleData> vehicleResponseVehicles = vehicleResponse.getVehicles();
 
-                        Log.d("vehicles", String.valueOf(vehicleResponseVehicles.size()));
                         if (vehicleResponseVehicles != null) {
+                            Log.d("vehicles", String.valueOf(vehicleResponseVehicles.size()));
                             LatLngBounds.Builder builder = new LatLngBounds.Builder();
                             for (VehicleData vehicleData : vehicleResponseVehicles) {
                                 long milliSeconds = Long.parseLong(vehicleData.getValidPacketTimeStamp()) * 1000L;
@@ -398,6 +398,8 @@ public class AllVehicleLiveTrackingFragment extends Fragment implements OnMapRea
     public void onResume() {
         mapView.onResume();
         getTargetFragment().setMenuVisibility(false);
+        handler.removeCallbacks(runnable);
+        if (runnable != null) handler.postDelayed(runnable, 500);
         super.onResume();
     }
 

@@ -174,7 +174,8 @@ public class LiveTrackingFragment extends Fragment implements View.OnClickListen
                 txtCSpeed.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 txtCSpeed.setTypeface(typeface);
                 final AwesomeSpeedometer awesomeSpeedometer = (AwesomeSpeedometer) dialog.findViewById(R.id.awesomeSpeedometer);
-                awesomeSpeedometer.speedTo(Float.parseFloat(liveTrackingResponce.getVehicle().getSpeed()));
+                if (liveTrackingResponce != null)
+                    awesomeSpeedometer.speedTo(Float.parseFloat(liveTrackingResponce.getVehicle().getSpeed()));
                 awesomeSpeedometer.setMaxSpeed(300);
                 dialog.show();
             }
@@ -437,7 +438,7 @@ public class LiveTrackingFragment extends Fragment implements View.OnClickListen
                     driverArray = driverDetailsResponse.getDriverDetails();
 
                     if (driverArray != null && driverArray.size() > 0) {
-                        if (driverArray.get(0).getDriverName() != null && !driverArray.get(0).getDriverName().isEmpty() && driverArray.get(0).getMobilenumber() != null && !driverArray.get(0).getDriverName().isEmpty()) {
+                        if (driverArray.get(0).getDriverName() != null && !driverArray.get(0).getDriverName().isEmpty() && driverArray.get(0).getMobilenumber() != null && !driverArray.get(0).getMobilenumber().isEmpty()) {
                             txtDriverNameLabel.setText(driverArray.get(0).getDriverName());
                             txtDriverMobileLabel.setText(driverArray.get(0).getMobilenumber());
                         } else {
@@ -741,7 +742,7 @@ public class LiveTrackingFragment extends Fragment implements View.OnClickListen
         }
 
         if (item.getItemId() == R.id.traffic) {
-            if (count == 0) {
+            if (!mMap.isTrafficEnabled()) {
                 //traffic on
                 mMap.setTrafficEnabled(true);
                 count = 1;

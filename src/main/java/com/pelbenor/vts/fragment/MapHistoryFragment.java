@@ -132,7 +132,7 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
     private LinearLayout replaySpeedLayout;
 
     private ArrayList<LatLng> points = null;
-    private static int parkCount;
+    private int parkCount;
 
     private Marker trackingMarker;
 
@@ -245,6 +245,7 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
                             + dayOfMonth;
 
                     start_date_flag = true;
+                    start_time_flag = end_date_flag = false;
                     getTimeDailog(0, 0);
                 }
             }, mYear, mMonth, mDay);
@@ -627,8 +628,8 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
             String accountId = user.getAccountId();
             String password = user.getPassword();
 
-            gStartDate = gStartDate + " " + gStartTime;
-            gEndDate = gEndDate+ " " + gEndTime;
+            String startDate = gStartDate + " " + gStartTime;
+            String endDate = gEndDate+ " " + gEndTime;
 
 
             ContentValues apiParams = new ContentValues();
@@ -636,14 +637,14 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
             apiParams.put("accountid", accountId);
             apiParams.put("password", password);
             apiParams.put("imei", imei);
-            apiParams.put("startdate", gStartDate);
-            apiParams.put("enddate", gEndDate);
+            apiParams.put("startdate", startDate);
+            apiParams.put("enddate", endDate);
             apiParams.put("date", date);
 
             String Query = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/mapHistory?" + IOUtils.getQuery(apiParams);
 
             // The query holds the account password, so only its non-secret parts are logged
-            Log.d(TAG, "History request: imei=" + imei + ", startdate=" + gStartDate + ", enddate=" + gEndDate);
+            Log.d(TAG, "History request: imei=" + imei + ", startdate=" + startDate + ", enddate=" + endDate);
 
             WebApis.ApiCall(getActivity(), Query, null, null, 0, new Response.Listener() {
                 @Override
@@ -882,7 +883,8 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
                 marker.setTitle(titleStr);
             markerArrayList.get(i);
 
-            firtodometer = Double.parseDouble(tempEvent.getOdometer());
+            if (i == 0)
+                firtodometer = Double.parseDouble(tempEvent.getOdometer());
 
             hideMarkers(preferences.getBoolean("hideMarker", false));
 
@@ -954,7 +956,7 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
         mMap.animateCamera(cu);
 
 
-        double diffOdo = vehicleData.getOdometer() + Double.parseDouble(vehicleData.getOdometerOffset());
+        double diffOdo = lastodometer - firtodometer;
 
         DecimalFormat df = new DecimalFormat("00.00");
 
@@ -965,10 +967,10 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
 
     private void showParking(boolean isChecked) {
         if (isChecked) {
-            if (parkingArrayList.size() > 1) {
+            if (parkingArrayList.size() > 0) {
                 hideMarkers(true); //Hiding all other markers
 
-                for (int i = 0; i < parkingArrayList.size() - 1; i++)
+                for (int i = 0; i < parkingArrayList.size(); i++)
                 {
                     Log.d("Park Tag", "Tag = " + parkingArrayList.get(i).getTag().toString());
 
@@ -1453,7 +1455,7 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
         public void run() {
             long elapsed = SystemClock.uptimeMillis() - start;
             double t = interpolator.getInterpolation((float) elapsed / (
-                    getAnimationSpeedByDistance(markerPos, secondPos)));
+                    getAnimationSpeedByDistance(beginLatLng, endLatLng)));
 
 
             double lat = t * endLatLng.latitude + (1 - t) * beginLatLng.latitude;
@@ -1501,15 +1503,16 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
                             bounceRunnable = new BounceAnimation(start0, BounceDuration, markerArrayList.get(currentIndex + 1), mHandler, hideStatus);
 
                             mHandler.post(bounceRunnable);
+                            final Marker revealed = markerArrayList.get(currentIndex + 1);
                             new Timer().schedule(
                                     new TimerTask() {
                                         @Override
                                         public void run() {
 
                                             if (preferences.getBoolean("hideMarker", false))
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                mHandler.post(new Runnable() {
                                                     public void run() {
-                                                        markerArrayList.get(currentIndex).setVisible(false); //hide the marker again
+                                                        revealed.setVisible(false); //hide the marker again
                                                     }
                                                 });
                                         }
@@ -1533,7 +1536,7 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
                     rotateMarker(trackingMarker, bearing);
 
 
-                    mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), getAnimationSpeedByDistance(markerPos, secondPos), null);
+                    mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), getAnimationSpeedByDistance(begin, end), null);
 
                     start = SystemClock.uptimeMillis();
                     mHandler.postDelayed(animator, 16);
@@ -1634,15 +1637,16 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
                                     }
 
                                     linReplay.setVisibility(View.VISIBLE);
+                                    date = gStartDate;
                                     getMapHistory(vehicleData.getImei(), date);
                                 } else {
                                     Toast.makeText(getActivity(), "Select vehicle", Toast.LENGTH_SHORT).show();
                                 }
-                                start_date_flag = false;
-                                end_date_flag = false;
-                                start_time_flag = false;
-                                end_time_flag = false;
                             }
+                            start_date_flag = false;
+                            end_date_flag = false;
+                            start_time_flag = false;
+                            end_time_flag = false;
                         }
                     }
                 }, hrs,

@@ -406,7 +406,7 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
 
     private boolean isValidMobile(String phone) {
         boolean check;
-        if (java.util.regex.Pattern.matches("[a-zA-Z]+", phone) || (phone.length() != 10)) {
+        if (!java.util.regex.Pattern.matches("[0-9]+", phone) || (phone.length() != 10)) {
             check = false;
 
         } else {
