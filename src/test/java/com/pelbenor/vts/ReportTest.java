@@ -35,12 +35,17 @@ public class ReportTest extends AppTestBase {
         list = report.getView().findViewById(R.id.lvReport);
     }
 
-    // picks vehicle and type, then 2026-12-14..2026-12-16 in the range picker
+    // picks vehicle and type, then the range
     private void pick(String vehicle, TYPE type) {
         ((AutoCompleteTextView) report.getView().findViewById(R.id.txtautocomplete)).setText(vehicle);
         ((Spinner) report.getView().findViewById(R.id.spinnerType)).setSelection(type.ordinal());
         report.getView().findViewById(R.id.btnDate).performClick();
         idle();
+        setRange();
+    }
+
+    // sets 2026-12-14..2026-12-16 in the open range picker
+    private void setRange() {
         View picker = report.getChildFragmentManager().findFragmentByTag("DATE_RANGE").getView();
         ((DatePicker) picker.findViewById(R.id.start_date_picker)).updateDate(2026, 11, 14);
         ((DatePicker) picker.findViewById(R.id.end_date_picker)).updateDate(2026, 11, 16);
@@ -114,10 +119,7 @@ public class ReportTest extends AppTestBase {
         report = top(dashboard.get());
         list = report.getView().findViewById(R.id.lvReport);
         ((AutoCompleteTextView) report.getView().findViewById(R.id.txtautocomplete)).setText("KA01AB1234");
-        View picker = report.getChildFragmentManager().findFragmentByTag("DATE_RANGE").getView();
-        ((DatePicker) picker.findViewById(R.id.start_date_picker)).updateDate(2026, 11, 14);
-        ((DatePicker) picker.findViewById(R.id.end_date_picker)).updateDate(2026, 11, 16);
-        picker.findViewById(R.id.but_set_time_range).performClick();
+        setRange();
         waitUntil(() -> list.getAdapter() != null);
         assertEquals("2026-12-16|48.25|", row(2));
     }

@@ -747,6 +747,8 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
+
+                firtodometer = Double.parseDouble(tempEvent.getOdometer());
             }
 
             if ((eventHistoryArrayList.size() - 1) == i) {
@@ -882,9 +884,6 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
             if (marker != null)
                 marker.setTitle(titleStr);
             markerArrayList.get(i);
-
-            if (i == 0)
-                firtodometer = Double.parseDouble(tempEvent.getOdometer());
 
             hideMarkers(preferences.getBoolean("hideMarker", false));
 
