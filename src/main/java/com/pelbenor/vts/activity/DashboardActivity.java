@@ -277,25 +277,25 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     // Shows drawer items for the feature bits enabled on the account
     private void setFeatures() {
-        long ft = mUserData.getFeatures();
+        long features = mUserData.getFeatures();
 
         Menu menu = navigationView.getMenu();
-        if ((ft & 0x40000000L) == 0x40000000L)
+        if ((features & 0x40000000L) == 0x40000000L)
             menu.findItem(R.id.nav_map).setVisible(true);
 
-        if ((ft & 0x80000000L) == 0x80000000L)
+        if ((features & 0x80000000L) == 0x80000000L)
             menu.findItem(R.id.nav_live).setVisible(true);
 
-        if ((ft & 0x100000000L) == 0x100000000L)
+        if ((features & 0x100000000L) == 0x100000000L)
             menu.findItem(R.id.nav_report).setVisible(true);
 
-        if ((ft & 0x400000000L) == 0x400000000L)
+        if ((features & 0x400000000L) == 0x400000000L)
             menu.findItem(R.id.nav_aboutUs).setVisible(true);
 
-        if ((ft & 0x4L) == 0x4L)
+        if ((features & 0x4L) == 0x4L)
             menu.findItem(R.id.nav_trackurl_details).setVisible(true);
 
-        if ((ft & 0x200000000000000L) == 0x200000000000000L || (ft & 0x400000000000000L) == 0x400000000000000L || (ft & 0x2000000000000000L) == 0x2000000000000000L)
+        if ((features & 0x200000000000000L) == 0x200000000000000L || (features & 0x400000000000000L) == 0x400000000000000L || (features & 0x2000000000000000L) == 0x2000000000000000L)
             menu.findItem(R.id.nav_mis_list).setVisible(true);
 
     }

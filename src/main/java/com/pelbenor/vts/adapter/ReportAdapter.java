@@ -157,10 +157,10 @@ public class ReportAdapter extends BaseAdapter {
                 holder.summaryMarker.setVisibility(View.VISIBLE);
                 // Commas in the duration become line breaks. Start and end times break at spaces,
                 // so date and time stack on two lines.
-                String deviceName = summary.getDuration().replaceAll(",", "\n");
+                String durationText = summary.getDuration().replaceAll(",", "\n");
                 holder.txtDate.setText(summary.getStartTime().replaceAll(" ", "\n"));
                 holder.txtFuelPercent.setText(summary.getEndTime().replaceAll(" ", "\n"));
-                holder.txtValue.setText(summary.getOdo() + " Km" + "\n" + "in " + deviceName);
+                holder.txtValue.setText(summary.getOdo() + " Km" + "\n" + "in " + durationText);
             }
         } else if (mReportType == Constants.TYPE.FUELLINE) {
             if (deviceDailyFuelData.size() > 0) {

@@ -176,7 +176,7 @@ public class VehicleAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         try {
-                            SpeedometerDialog(vehicleData.getSpeed());
+                            showSpeedometerDialog(vehicleData.getSpeed());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -316,12 +316,12 @@ public class VehicleAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                final boolean islocked;
+                final boolean isUnlocked;
 
-                islocked = vehicleData.getIsLocked().equalsIgnoreCase("0");
+                isUnlocked = vehicleData.getIsLocked().equalsIgnoreCase("0");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(v.getRootView().getContext());
-                if (islocked)
+                if (isUnlocked)
                    { builder.setMessage("Do you want to Lock?");}
                 else { builder.setMessage("Do you want to UnLock?"); }
 
@@ -330,9 +330,9 @@ public class VehicleAdapter extends BaseAdapter {
                         "Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                if (islocked)
-                                _lock(true, vehicleData, finalViewHolder.imgLock);
-                                else  _lock(false, vehicleData, finalViewHolder.imgLock);
+                                if (isUnlocked)
+                                setVehicleLock(true, vehicleData, finalViewHolder.imgLock);
+                                else  setVehicleLock(false, vehicleData, finalViewHolder.imgLock);
                             }
                         });
 
@@ -352,7 +352,7 @@ public class VehicleAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void _lock(boolean isLock, VehicleData vehicleData, ImageView in) {
+    private void setVehicleLock(boolean isLock, VehicleData vehicleData, ImageView imgLock) {
         String url = "";
         ContentValues params = new ContentValues();
         params.put("lat", vehicleData.getLat());
@@ -373,10 +373,10 @@ public class VehicleAdapter extends BaseAdapter {
                 try {
                     if (json.getString("apiResult").equalsIgnoreCase("success")) {
                         if (isLock) {
-                            in.setVisibility(View.VISIBLE);
+                            imgLock.setVisibility(View.VISIBLE);
                             vehicleData.setIsLocked("1");
                         } else {
-                            in.setVisibility(View.INVISIBLE);
+                            imgLock.setVisibility(View.INVISIBLE);
                             vehicleData.setIsLocked("0");
                         }
                     }
@@ -402,9 +402,9 @@ public class VehicleAdapter extends BaseAdapter {
         if (charText.length() == 0) {
             vehicleArrayList.addAll(arraylist);
         } else {
-            for (VehicleData wp : arraylist) {
-                if (wp.getDeviceId().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    vehicleArrayList.add(wp);
+            for (VehicleData vehicle : arraylist) {
+                if (vehicle.getDeviceId().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    vehicleArrayList.add(vehicle);
                 }
             }
         }
@@ -417,7 +417,7 @@ public class VehicleAdapter extends BaseAdapter {
         TextView txtValidPacketTimeStamp;
     }
 
-    private void SpeedometerDialog(String speed) throws IOException {
+    private void showSpeedometerDialog(String speed) throws IOException {
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(R.layout.speed_dialog_card, null);

@@ -304,8 +304,8 @@ public class AddMisFragment extends Fragment implements View.OnClickListener{
                                 dialog.dismiss();
                             }
                         });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }else{
 
                 onCountinue(strRegNo, strRegDate,strChasisNo, strEngineNo,
@@ -456,8 +456,8 @@ public class AddMisFragment extends Fragment implements View.OnClickListener{
                                         dialog.dismiss();
                                     }
                                 });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alertDialog = builder.create();
+                        alertDialog.show();
 
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -470,8 +470,8 @@ public class AddMisFragment extends Fragment implements View.OnClickListener{
                                         dialog.dismiss();
                                     }
                                 });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alertDialog = builder.create();
+                        alertDialog.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -490,8 +490,8 @@ public class AddMisFragment extends Fragment implements View.OnClickListener{
                                 dialog.dismiss();
                             }
                         });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         });
 

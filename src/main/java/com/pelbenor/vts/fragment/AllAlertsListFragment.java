@@ -58,10 +58,10 @@ public class AllAlertsListFragment extends Fragment implements AdapterView.OnIte
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         View view = inflater.inflate(R.layout.fragment_all_alerts_list, container, false);
-        IntentFilter intentReceiver =
+        IntentFilter reloadFilter =
                 new IntentFilter("RELOAD");
         mRefreshReceiver = new RefreshReceiver();
-        getActivity().registerReceiver(mRefreshReceiver, intentReceiver);
+        getActivity().registerReceiver(mRefreshReceiver, reloadFilter);
         mAppSettings = new AppSettings(getActivity());
         mListAlert = (ListView) view.findViewById(R.id.allAlertsListView);
         mListAlert.setOnItemClickListener(this);

@@ -74,7 +74,7 @@ public class AllVehicleLiveTrackingFragment extends Fragment implements OnMapRea
     private GoogleMap map;
 
     private MapView mapView;
-    private ClusterManager<GroupCluster> clusterClusterManager;
+    private ClusterManager<GroupCluster> clusterManager;
 
     private BottomSheetDialog dialog;
     private TextView todayKm, ignition, devId, fuel, engine;
@@ -158,18 +158,18 @@ public class AllVehicleLiveTrackingFragment extends Fragment implements OnMapRea
     public void onMapReady(final GoogleMap mMap) {
         try {
             map = mMap;
-            clusterClusterManager = new ClusterManager<GroupCluster>(getContext(), map);
-            map.setOnCameraIdleListener(clusterClusterManager);
-            map.setOnMarkerClickListener(clusterClusterManager);
+            clusterManager = new ClusterManager<GroupCluster>(getContext(), map);
+            map.setOnCameraIdleListener(clusterManager);
+            map.setOnMarkerClickListener(clusterManager);
             map.setMapType(preferences.getInt("type",1));
-            clusterClusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<GroupCluster>() {
+            clusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<GroupCluster>() {
                 @Override
                 public boolean onClusterClick(Cluster<GroupCluster> cluster) {
                     Toast.makeText(getContext(), "Zoom map to view vehicles inside cluster", Toast.LENGTH_LONG).show();
                     return true;
                 }
             });
-            clusterClusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<GroupCluster>() {
+            clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<GroupCluster>() {
                 @Override
                 public boolean onClusterItemClick(GroupCluster cluster) {
                     LatLng latLng = new LatLng(cluster.getPosition().latitude, cluster.getPosition().longitude);
@@ -215,8 +215,8 @@ public class AllVehicleLiveTrackingFragment extends Fragment implements OnMapRea
                         zoomLevel = mMap.getCameraPosition().zoom;
                         mMap.clear();
                     }
-                    clusterClusterManager.cluster();
-                    clusterClusterManager.clearItems();
+                    clusterManager.cluster();
+                    clusterManager.clearItems();
                     mMap.animateCamera(CameraUpdateFactory.newCameraPosition(mapCameraPosition));
                     String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/vehicles/" + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/0";
                     WebApis.ApiCall(getContext(),url,null,null,0, new Response.Listener() {
@@ -263,13 +263,13 @@ public class AllVehicleLiveTrackingFragment extends Fragment implements OnMapRea
                                 builder.include(latLng);
                                 com.pelbenor.vts.pojo.GroupCluster cluster = new com.pelbenor.vts.pojo.GroupCluster(latLng.latitude, latLng.longitude,
                                         s, vehicleData.getImei(), vehicleData.getIgnitionStatus());
-                                clusterClusterManager.addItem(cluster);
-                                clusterClusterManager.setRenderer(new MarkerRender(getContext(), map, clusterClusterManager));
-                                clusterClusterManager.cluster();
+                                clusterManager.addItem(cluster);
+                                clusterManager.setRenderer(new MarkerRender(getContext(), map, clusterManager));
+                                clusterManager.cluster();
                                 MarkerOptions markerOptions = null;
-                                String engine = vehicleData.getIgnitionStatus();
+                                String ignitionStatus = vehicleData.getIgnitionStatus();
 
-                                if (engine.equalsIgnoreCase("On")) {
+                                if (ignitionStatus.equalsIgnoreCase("On")) {
                                     markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_marker_car_green)).position(latLng).
                                             title(s);
                                 } else {
@@ -485,7 +485,7 @@ public class AllVehicleLiveTrackingFragment extends Fragment implements OnMapRea
         return brng;
     }
 
-    private void rotateMarker(final Marker marker, final float i) {
+    private void rotateMarker(final Marker marker, final float toRotation) {
 
         if (!isMarkerRotating) {
             final Handler handler = new Handler();
@@ -503,7 +503,7 @@ public class AllVehicleLiveTrackingFragment extends Fragment implements OnMapRea
                     long elapsed = SystemClock.uptimeMillis() - start;
                     float t = interpolator.getInterpolation((float) elapsed / duration);
 
-                    marker.setRotation(i);
+                    marker.setRotation(toRotation);
                     if (t < 1.0) {
                         // Post again 16ms later.
                         handler.postDelayed(this, 16);
@@ -545,8 +545,8 @@ public class AllVehicleLiveTrackingFragment extends Fragment implements OnMapRea
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
-                                Bitmap bmimage = Bitmap.createScaledBitmap(loadedImage, 150, 150, true);
-                                MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bmimage)).position(latLng2)
+                                Bitmap scaledBitmap = Bitmap.createScaledBitmap(loadedImage, 150, 150, true);
+                                MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(scaledBitmap)).position(latLng2)
                                         .flat(true);
 
                                 marker = map.addMarker(markerOptions);
@@ -585,7 +585,7 @@ public class AllVehicleLiveTrackingFragment extends Fragment implements OnMapRea
 
         @Override
         protected void onBeforeClusterRendered(Cluster<GroupCluster> cluster, MarkerOptions markerOptions) {
-            clusterClusterManager.getMarkerCollection().getMarkers();
+            clusterManager.getMarkerCollection().getMarkers();
             markerOptions.title("Zoom to view vehicles inside cluster");
             super.onBeforeClusterRendered(cluster, markerOptions);
         }

@@ -108,7 +108,7 @@ public class DriverDetailsFragment extends Fragment implements DriverListAdapter
         parentFrag.setMenuVisibility(true);
     }
 
-    private void setDriverDetils(DriverDetail detail, DriverListAdapter.OnDriverItemClick expenceHeadItemClick){
+    private void setDriverDetils(DriverDetail detail, DriverListAdapter.OnDriverItemClick driverItemClick){
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading");
@@ -129,7 +129,7 @@ public class DriverDetailsFragment extends Fragment implements DriverListAdapter
                     Gson gson = new Gson();
                     com.pelbenor.vts.api.response.Response response = gson.fromJson(resp.toString(), com.pelbenor.vts.api.response.Response.class);
                     if (response.getApiResult().equalsIgnoreCase("success")) {
-                        getDriverDetils(expenceHeadItemClick);
+                        getDriverDetils(driverItemClick);
                         Toast.makeText(getActivity(), ""+response.getApiResult(), Toast.LENGTH_SHORT).show();
 
 
@@ -152,7 +152,7 @@ public class DriverDetailsFragment extends Fragment implements DriverListAdapter
         });
     }
 
-    private void getDriverDetils(DriverListAdapter.OnDriverItemClick expenceHeadItemClick) {
+    private void getDriverDetils(DriverListAdapter.OnDriverItemClick driverItemClick) {
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading");
@@ -174,7 +174,7 @@ public class DriverDetailsFragment extends Fragment implements DriverListAdapter
                     driverArray = new ArrayList<>();
                     driverArray = driverResponse.getDriverDetails();
                     if (driverArray != null && driverArray.size() > 0){
-                        mAdapter = new DriverListAdapter(mContext, (ArrayList<DriverDetail>) driverArray,expenceHeadItemClick);
+                        mAdapter = new DriverListAdapter(mContext, (ArrayList<DriverDetail>) driverArray,driverItemClick);
                         mRecyclerView.setAdapter(mAdapter);
                         mAdapter.notifyDataSetChanged();
                     }
@@ -190,7 +190,7 @@ public class DriverDetailsFragment extends Fragment implements DriverListAdapter
         });
     }
 
-    private void showDriverDialog(DriverDetail driverDetail,DriverListAdapter.OnDriverItemClick expenceHeadItemClick){
+    private void showDriverDialog(DriverDetail driverDetail,DriverListAdapter.OnDriverItemClick driverItemClick){
 
         final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -223,7 +223,7 @@ public class DriverDetailsFragment extends Fragment implements DriverListAdapter
                 if (TextUtils.isEmpty(mobileNo)){
                     driverDetail.setMobilenumber(" ");
                 }
-                setDriverDetils(driverDetail,expenceHeadItemClick);
+                setDriverDetils(driverDetail,driverItemClick);
 
                 dialog.dismiss();
             }

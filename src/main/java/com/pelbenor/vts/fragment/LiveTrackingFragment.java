@@ -277,9 +277,9 @@ public class LiveTrackingFragment extends Fragment implements View.OnClickListen
                 String selectedVehicleNam = autoCompleteTextView.getText().toString();
                 IOUtils.hideSoftKeyboard(getActivity());
 
-                for (VehicleData vehicleName : vehicleDataArrayList) {
-                    if (vehicleName.getDeviceId().equals(selectedVehicleNam)) {
-                        vehicleData = vehicleName;
+                for (VehicleData vehicle : vehicleDataArrayList) {
+                    if (vehicle.getDeviceId().equals(selectedVehicleNam)) {
+                        vehicleData = vehicle;
                         break;
                     }
                 }

@@ -91,8 +91,8 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
     private MapView mapView;
     private RelativeLayout relMapHistory;
     private LinearLayout linReplay, historyInfo;
-    private SharedPreferences preferences1,preferences;
-    private SharedPreferences.Editor editor1,editor;
+    private SharedPreferences mapTypePreferences,preferences;
+    private SharedPreferences.Editor mapTypeEditor,editor;
     private String date;
     private String vname;
     private GoogleMap mMap;
@@ -120,8 +120,8 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
 
     private ArrayList<String> vehicleNamesList = new ArrayList<>();
 
-    private List<LatLng> points1;
-    private Polyline polyline, polyLine1;
+    private List<LatLng> replayPoints;
+    private Polyline polyline, replayPolyline;
 
     private ArrayList<String> vehicleNamesArrayList = new ArrayList<>();
     private ArrayList<VehicleData> vehicleDataList = new ArrayList<>();
@@ -334,8 +334,8 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
         replaySpeedVal = (TextView) view.findViewById(R.id.replaySpeed);
         replaySpeedVal.setText("1X");
 
-        preferences1 = getActivity().getSharedPreferences("HISTORY", Context.MODE_PRIVATE);
-        editor1 = preferences1.edit();
+        mapTypePreferences = getActivity().getSharedPreferences("HISTORY", Context.MODE_PRIVATE);
+        mapTypeEditor = mapTypePreferences.edit();
         historyInfo = (LinearLayout) view.findViewById(R.id.history_info);
         historyInfo.setVisibility(View.GONE);
 
@@ -455,7 +455,7 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
 
                 mMap.getUiSettings().setZoomControlsEnabled(true);
 
-                mMap.setMapType(preferences1.getInt("type", GoogleMap.MAP_TYPE_NORMAL));
+                mMap.setMapType(mapTypePreferences.getInt("type", GoogleMap.MAP_TYPE_NORMAL));
 
                 mMap.setBuildingsEnabled(false);
 
@@ -531,8 +531,8 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
 
                         } else {
 
-                            if (polyLine1 != null)
-                                polyLine1.remove();
+                            if (replayPolyline != null)
+                                replayPolyline.remove();
 
                             historyInfo.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), "Replay already on.", Toast.LENGTH_SHORT).show();
@@ -611,8 +611,8 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
                 parkList.clear();
             }
 
-            if (points1 != null) {
-                points1.clear();
+            if (replayPoints != null) {
+                replayPoints.clear();
             }
 
             if (animator != null) {
@@ -641,12 +641,12 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
             apiParams.put("enddate", endDate);
             apiParams.put("date", date);
 
-            String Query = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/mapHistory?" + IOUtils.getQuery(apiParams);
+            String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/mapHistory?" + IOUtils.getQuery(apiParams);
 
             // The query holds the account password, so only its non-secret parts are logged
             Log.d(TAG, "History request: imei=" + imei + ", startdate=" + startDate + ", enddate=" + endDate);
 
-            WebApis.ApiCall(getActivity(), Query, null, null, 0, new Response.Listener() {
+            WebApis.ApiCall(getActivity(), url, null, null, 0, new Response.Listener() {
                 @Override
                 public void onResponse(final Object response) {
                     JSONObject jsonObject = (JSONObject) response;
@@ -716,18 +716,18 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
                 marker = mMap.addMarker(markerOption);
                 marker.setTag(String.valueOf(i));
 
-                String timeS0 = tempEvent.getTimeStamp().replace("th", "").replace("rd", "");
-                SimpleDateFormat parseFormat0 = new SimpleDateFormat("EEE dd MMM yyyy HH:mm:ss");
-                Date date0 = null;
-                String datetime0 = null;
+                String flagStamp = tempEvent.getTimeStamp().replace("th", "").replace("rd", "");
+                SimpleDateFormat flagFormat = new SimpleDateFormat("EEE dd MMM yyyy HH:mm:ss");
+                Date flagDate = null;
+                String flagDateTime = null;
                 try {
-                    date0 = parseFormat0.parse(timeS0);
-                    datetime0 = new SimpleDateFormat("dd MMM yyyy hh:mm a").format(date0);
+                    flagDate = flagFormat.parse(flagStamp);
+                    flagDateTime = new SimpleDateFormat("dd MMM yyyy hh:mm a").format(flagDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                String titleStr = "Start Point\n" + datetime0 + "\n";
+                String titleStr = "Start Point\n" + flagDateTime + "\n";
                 titleStr += "Ignition: " + tempEvent.getIgnition() + "\n";
                 titleStr += "Speed: " + tempEvent.getSpeed() + "\n";
                 titleStr += "Odometer: " + tempEvent.getOdometer();
@@ -758,18 +758,18 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
                 marker = mMap.addMarker(markerOption);
                 marker.setTag(String.valueOf(i));
 
-                String timeS0 = tempEvent.getTimeStamp().replace("th", "").replace("rd", "");
-                SimpleDateFormat parseFormat0 = new SimpleDateFormat("EEE dd MMM yyyy HH:mm:ss");
-                Date date0 = null;
-                String datetime0 = null;
+                String flagStamp = tempEvent.getTimeStamp().replace("th", "").replace("rd", "");
+                SimpleDateFormat flagFormat = new SimpleDateFormat("EEE dd MMM yyyy HH:mm:ss");
+                Date flagDate = null;
+                String flagDateTime = null;
                 try {
-                    date0 = parseFormat0.parse(timeS0);
-                    datetime0 = new SimpleDateFormat("dd MMM yyyy hh:mm a").format(date0);
+                    flagDate = flagFormat.parse(flagStamp);
+                    flagDateTime = new SimpleDateFormat("dd MMM yyyy hh:mm a").format(flagDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                String titleStr = "End Point\n" + datetime0 + "\n";
+                String titleStr = "End Point\n" + flagDateTime + "\n";
                 titleStr += "Ignition: " + tempEvent.getIgnition() + "\n";
                 titleStr += "Speed: " + tempEvent.getSpeed() + "\n";
                 titleStr += "Odometer: " + tempEvent.getOdometer();
@@ -796,9 +796,9 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
             }
 
             if (tempEvent.getDirection().equalsIgnoreCase("N")) {
-                double k = Double.parseDouble(tempEvent.getSpeed().toString());
+                double speed = Double.parseDouble(tempEvent.getSpeed().toString());
 
-                if (k > 0) {
+                if (speed > 0) {
                     options.add(latLng);
                     MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_marker_north)).position(latLng).snippet("dir");
                     marker = mMap.addMarker(markerOptions);
@@ -890,41 +890,41 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
             int packTimeStamp = Integer.parseInt(tempEvent.getPacketTimeStamp());
 
             if (packTime != 0) {
-                int packTime1 = packTimeStamp - packTime;
+                int parkSeconds = packTimeStamp - packTime;
 
-                if (packTime1 > MIN_SEC) {
-                    HistoryMapResponse.EventHistory tempEvent1 = eventHistoryArrayList.get(i - 1);
+                if (parkSeconds > MIN_SEC) {
+                    HistoryMapResponse.EventHistory previousEvent = eventHistoryArrayList.get(i - 1);
 
-                    Date date1 = null;
-                    String datetime1 = null;
+                    Date parkEndDate = null;
+                    String parkEndTime = null;
 
-                    String timeS0 = tempEvent.getTimeStamp().replace("th", "").replace("rd", "");
-                    SimpleDateFormat parseFormat0 = new SimpleDateFormat("EEE dd MMM yyyy HH:mm:ss");
+                    String parkEndStamp = tempEvent.getTimeStamp().replace("th", "").replace("rd", "");
+                    SimpleDateFormat parkEndFormat = new SimpleDateFormat("EEE dd MMM yyyy HH:mm:ss");
 
                     try {
-                        date1 = parseFormat0.parse(timeS0);
-                        datetime1 = new SimpleDateFormat("hh:mm a").format(date1);
+                        parkEndDate = parkEndFormat.parse(parkEndStamp);
+                        parkEndTime = new SimpleDateFormat("hh:mm a").format(parkEndDate);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    Date date2 = null;
-                    String datetime2 = null;
+                    Date parkStartDate = null;
+                    String parkStartTime = null;
 
-                    String timeS1 = tempEvent1.getTimeStamp().replace("th", "").replace("rd", "");
-                    SimpleDateFormat parseFormat2 = new SimpleDateFormat("EEE dd MMM yyyy HH:mm:ss");
+                    String parkStartStamp = previousEvent.getTimeStamp().replace("th", "").replace("rd", "");
+                    SimpleDateFormat parkStartFormat = new SimpleDateFormat("EEE dd MMM yyyy HH:mm:ss");
 
                     try {
-                        date2 = parseFormat2.parse(timeS1);
-                        datetime2 = new SimpleDateFormat("hh:mm a").format(date2);
+                        parkStartDate = parkStartFormat.parse(parkStartStamp);
+                        parkStartTime = new SimpleDateFormat("hh:mm a").format(parkStartDate);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    int hours = packTime1 / 3600;
-                    int min = (packTime1 % 3600) / 60;
+                    int hours = parkSeconds / 3600;
+                    int min = (parkSeconds % 3600) / 60;
                     String idleTime = "";
-                    String parkTimeTitle = "From " + datetime2 + " To " + datetime1 + "\n Idle Time : ";
+                    String parkTimeTitle = "From " + parkStartTime + " To " + parkEndTime + "\n Idle Time : ";
 
                     if (hours > 0) {
                         idleTime += hours + " Hours ";
@@ -1034,8 +1034,8 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     mImgSatellite.setImageResource(R.drawable.ic_map_normal);
                 }
-                editor1.putInt("type",mMap.getMapType());
-                editor1.commit();
+                mapTypeEditor.putInt("type",mMap.getMapType());
+                mapTypeEditor.commit();
             }
             catch (Exception e)
             {
@@ -1301,8 +1301,8 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
                 trackingMarker.remove();
             }
 
-            if (polyLine1 != null) {
-                polyLine1.remove();
+            if (replayPolyline != null) {
+                replayPolyline.remove();
             }
 
             mHandler.removeCallbacks(animator);
@@ -1321,7 +1321,7 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
             highLightMarker(0);
 
             if (showPolyLine) {
-                polyLine1 = initializePolyLine();
+                replayPolyline = initializePolyLine();
             }
 
             // We first need to put the camera in the correct position for the first run (we need 2 markers for this).....
@@ -1412,27 +1412,27 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
         }
 
         private void updatePolyLine(LatLng latLng) {
-            points1 = polyLine1.getPoints();
+            replayPoints = replayPolyline.getPoints();
 
-            points1.add(latLng);
+            replayPoints.add(latLng);
 
-            polyLine1.setPoints(points1);
+            replayPolyline.setPoints(replayPoints);
         }
 
         public void stopAnimation() {
             animator.stop();
             isReplayOn = false;
 
-            if (polyLine1 != null)
-                polyLine1.remove();
+            if (replayPolyline != null)
+                replayPolyline.remove();
 
             if (points.size() > 0) {
                 points.clear();
             }
 
-            if (points1 != null) {
-                if (!points1.isEmpty())
-                    points1.removeAll(points1);
+            if (replayPoints != null) {
+                if (!replayPoints.isEmpty())
+                    replayPoints.removeAll(replayPoints);
             }
 
             currentIndex = 0;
@@ -1492,14 +1492,14 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
                             IOUtils.showToast(getContext(), "Overspeed");
                             final long BounceDuration = 1500;
                             // Start the animation
-                            long start0 = SystemClock.uptimeMillis();
+                            long bounceStart = SystemClock.uptimeMillis();
                             bounceHandler.removeCallbacks(bounceRunnable);
 
                             if (preferences.getBoolean("hideMarker", false)) {
                                 hideStatus = true;
                                 markerArrayList.get(currentIndex + 1).setVisible(true);
                             }
-                            bounceRunnable = new BounceAnimation(start0, BounceDuration, markerArrayList.get(currentIndex + 1), mHandler, hideStatus);
+                            bounceRunnable = new BounceAnimation(bounceStart, BounceDuration, markerArrayList.get(currentIndex + 1), mHandler, hideStatus);
 
                             mHandler.post(bounceRunnable);
                             final Marker revealed = markerArrayList.get(currentIndex + 1);

@@ -206,8 +206,8 @@ public class OneVehicleDetailsFragment extends Fragment implements View.OnClickL
 
 
             double finalOdometer = (mVehicleData.getOdometer() + Double.parseDouble(mVehicleData.getOdometerOffset()));
-            String toDigit = "<b>" + new DecimalFormat("00.00").format(finalOdometer) + "</b> Km";
-            txtTotalInKm.setText(Html.fromHtml(toDigit));
+            String odometerHtml = "<b>" + new DecimalFormat("00.00").format(finalOdometer) + "</b> Km";
+            txtTotalInKm.setText(Html.fromHtml(odometerHtml));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -63,7 +63,7 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
     private int mHour;
     private int mMinute;
 
-    private SearchAdapter adapter1;
+    private SearchAdapter searchAdapter;
     private EditText edtsearch;
     private ListView lv;
     SearchView mSearchView;
@@ -90,8 +90,8 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
             public void onTextChanged(CharSequence arg0, int arg1, int arg2,
                                       int arg3) {
                 String text = edtsearch.getText().toString().toLowerCase(Locale.getDefault());
-                adapter1.filter(text);
-                adapter1.notifyDataSetChanged();
+                searchAdapter.filter(text);
+                searchAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -109,9 +109,9 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
         lv = (ListView) rootView.findViewById(R.id.list_view);
         vehicleDataArrayList = settings.getVehicles().getVehicles();
         vehicleNamesArrayList = getVehicleNames();
-        adapter1 = new SearchAdapter(getActivity(), vehicleNamesArrayList);
+        searchAdapter = new SearchAdapter(getActivity(), vehicleNamesArrayList);
 
-        lv.setAdapter(adapter1);
+        lv.setAdapter(searchAdapter);
 
         lv.setTextFilterEnabled(true);
         lv.setOnItemClickListener(this);
@@ -156,8 +156,8 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     private ArrayList<String> getVehicleNames() {
-        for (VehicleData datam : vehicleDataArrayList)
-            vehicleNamesArrayList.add(datam.getDeviceId());
+        for (VehicleData vehicle : vehicleDataArrayList)
+            vehicleNamesArrayList.add(vehicle.getDeviceId());
 
         return vehicleNamesArrayList;
     }
@@ -168,7 +168,7 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
         int pos = vehicleNamesArrayList.indexOf(name);
         VehicleData vehicleData = vehicleDataArrayList.get(pos);
         Log.d(LOG_APP, "pos" + position + " name" + name + vehicleData.getImei());
-        showDriverDialog(vehicleData.getImei(), name);
+        showTrackUrlDialog(vehicleData.getImei(), name);
 
     }
 
@@ -197,13 +197,13 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     /*tracking url dialog*/
-    private void showDriverDialog(final String imei, final String driverName) {
+    private void showTrackUrlDialog(final String imei, final String vehicleName) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.trackurl_dialog);
 
         TextView dialogName = (TextView) dialog.findViewById(R.id.urlDialogTitle);
-        dialogName.setText(driverName);
+        dialogName.setText(vehicleName);
 
         Log.d("test", "show dailog");
         dialog.show();
@@ -251,9 +251,9 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
         // Get Current Time
         final TimePickerDialog tpd = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                Log.d(LOG_APP, "TIME SELECTED " + i + "-" + i1 + "-");
-                txtTime.setText(String.format(Locale.US, "%02d:%02d", i, i1));
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                Log.d(LOG_APP, "TIME SELECTED " + hourOfDay + "-" + minute + "-");
+                txtTime.setText(String.format(Locale.US, "%02d:%02d", hourOfDay, minute));
             }
         }, mHour, mMinute, false);
         String strTime = (mHour < 10) ? "0" + mHour : mHour + "";
@@ -289,28 +289,28 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
                     Toast.makeText(getActivity(), "Mobile/Email Id required!", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    int integerDays = 1;
+                    int hours = 1;
 
-                    String stringDays = spinner.getSelectedItem().toString().trim();
-                    Log.d("TrackURL", "days:" + stringDays);
-                    if (stringDays.contains(" Hour")) {
-                        stringDays = stringDays.replace(" Hour", "").trim();
-                        stringDays = stringDays.replace(" Hours", "").trim();
-                        stringDays = stringDays.replace("s", "").trim();
-                        stringDays = stringDays.replace(" ", "").trim();
-                        Log.d("TrackURL", "HOURS Str:" + stringDays);
-                        integerDays = Integer.parseInt(stringDays.trim());
-                        Log.d("TrackURL", "hours int:" + integerDays);
+                    String durationText = spinner.getSelectedItem().toString().trim();
+                    Log.d("TrackURL", "days:" + durationText);
+                    if (durationText.contains(" Hour")) {
+                        durationText = durationText.replace(" Hour", "").trim();
+                        durationText = durationText.replace(" Hours", "").trim();
+                        durationText = durationText.replace("s", "").trim();
+                        durationText = durationText.replace(" ", "").trim();
+                        Log.d("TrackURL", "HOURS Str:" + durationText);
+                        hours = Integer.parseInt(durationText.trim());
+                        Log.d("TrackURL", "hours int:" + hours);
                     }
 
-                    if (stringDays.contains("Day")) {
-                        stringDays = stringDays.replace(" Day", "").trim();
-                        stringDays = stringDays.replace(" Days", "").trim();
-                        stringDays = stringDays.replace("s", "").trim();
-                        stringDays = stringDays.replace(" ", "").trim();
-                        Log.d("TrackURL", "DAYS STR:" + stringDays);
-                        integerDays = Integer.parseInt(stringDays.trim()) * 24;
-                        Log.d("TrackURL", "DAYS INT HOURS:" + integerDays);
+                    if (durationText.contains("Day")) {
+                        durationText = durationText.replace(" Day", "").trim();
+                        durationText = durationText.replace(" Days", "").trim();
+                        durationText = durationText.replace("s", "").trim();
+                        durationText = durationText.replace(" ", "").trim();
+                        Log.d("TrackURL", "DAYS STR:" + durationText);
+                        hours = Integer.parseInt(durationText.trim()) * 24;
+                        Log.d("TrackURL", "DAYS INT HOURS:" + hours);
                     }
 
                     String url = "";
@@ -332,7 +332,7 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
                         url += txtAssetInfo.getText().toString() + "/";
                     else
                         url += 0 + "/";
-                    url += integerDays;
+                    url += hours;
 
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("accountid", mUserData.getAccountId());
@@ -356,7 +356,7 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
                     } else {
                         contentValues.put("assetInfo", "0");
                     }
-                    contentValues.put("hours", integerDays);
+                    contentValues.put("hours", hours);
 
                     url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/getTrackingUrl?" + IOUtils.getQuery(contentValues);
                     WebApis.ApiCall(getActivity(), url, null, null, 0, response -> {

@@ -91,10 +91,10 @@ public class AppSettings {
 	}
 	
 	
-	public void setVehicles(VehicleResponse userData) {
-		Log.d("setVehicles: ",String.valueOf(userData));
+	public void setVehicles(VehicleResponse vehicleResponse) {
+		Log.d("setVehicles: ",String.valueOf(vehicleResponse));
 		lastScan();
-		String jsonString = mGson.toJson(userData).toString();
+		String jsonString = mGson.toJson(vehicleResponse).toString();
 		editor.putString(VEHICLES, jsonString).commit();
 	}
 	public void logout() {

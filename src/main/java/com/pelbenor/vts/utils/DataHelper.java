@@ -47,13 +47,13 @@ public class DataHelper extends SQLiteOpenHelper {
 	        Log.d(TAG, "Upgrade executed");
 	    }
 
-		public void insertDetails(DriverData vehicleList, String accountId){
+		public void insertDetails(DriverData driver, String accountId){
 			SQLiteDatabase db  = getWritableDatabase();
 			ContentValues cv = new ContentValues();
 			cv.put("accountid",accountId);
-	        cv.put(VEHICLEID, vehicleList.getImei());
-			cv.put(DRIVERNAME, vehicleList.getDrivername());
-			cv.put(DRIVER_MOBILE, vehicleList.getDriverMobile());
+	        cv.put(VEHICLEID, driver.getImei());
+			cv.put(DRIVERNAME, driver.getDrivername());
+			cv.put(DRIVER_MOBILE, driver.getDriverMobile());
 			db.insert(TABLE_NAME,null,cv);
 			db.close();
 		}
@@ -105,10 +105,10 @@ public class DataHelper extends SQLiteOpenHelper {
 				final String id   = c.getString(c.getColumnIndex(VEHICLEID));
 				final String name = c.getString(c.getColumnIndex(DRIVERNAME));
 				final String mobile = c.getString(c.getColumnIndex(DRIVER_MOBILE));
-				DriverData vehicleList = new DriverData(id,name, mobile);
+				DriverData driver = new DriverData(id,name, mobile);
 				Log.d("DriverHeleler", id+"/"+name+"/"+mobile);
-				// Adding vehicle to list
-				driverList.add(vehicleList);
+				// Adding driver to list
+				driverList.add(driver);
 			} while (c.moveToNext());
 		}
 		// closing connection
