@@ -97,7 +97,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         isAdmin = preferences.getString("isAdmin", "");
 
         Log.d("onCreateView1: ", isAdmin);
-        context = Localehelper.setLocale(getApplicationContext(), Language.toString());
+        context = Localehelper.setLocale(getApplicationContext(), Language);
         resources = context.getResources();
         setHeading(resources.getString(R.string.vehicle_summry));
         mUserData = new AppSettings(DashboardActivity.this).getUser();

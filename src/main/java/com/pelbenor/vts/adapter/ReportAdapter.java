@@ -139,11 +139,11 @@ public class ReportAdapter extends BaseAdapter {
         if (mReportType == Constants.TYPE.ODO) {
             holder.txtValue.setText((vehicle.getTodaysODO()) + "");
         } else if (mReportType == Constants.TYPE.IDLE) {
-            holder.txtValue.setText(IOUtils.calculateTime((long) vehicle.getTodaysIdleTimeSeconds()));
+            holder.txtValue.setText(IOUtils.calculateTime(vehicle.getTodaysIdleTimeSeconds()));
         } else if (mReportType == Constants.TYPE.WAITING) {
-            holder.txtValue.setText(IOUtils.calculateTime((long) vehicle.getTodaysWaitingIgnitionTime()));
+            holder.txtValue.setText(IOUtils.calculateTime(vehicle.getTodaysWaitingIgnitionTime()));
         } else if (mReportType == Constants.TYPE.IGNI) {
-            holder.txtValue.setText(IOUtils.calculateTime((long) vehicle.getTodaysIgnitionOnTimeSeconds()));
+            holder.txtValue.setText(IOUtils.calculateTime(vehicle.getTodaysIgnitionOnTimeSeconds()));
         } else if (mReportType == Constants.TYPE.FUEL) {
             if (deviceFuelData.size() > 0) {
                 holder.txtFuelPercent.setVisibility(View.VISIBLE);
@@ -165,10 +165,10 @@ public class ReportAdapter extends BaseAdapter {
         } else if (mReportType == Constants.TYPE.FUELLINE) {
             if (deviceDailyFuelData.size() > 0) {
                 float tankSize = (float) dailyFuelData.getTankCapacity();
-                double fuel = (double) dailyFuelData.getFuel();
+                double fuel = dailyFuelData.getFuel();
                 // Fuel is a percentage of tank capacity. For example, 60 × 40 = 2400, and dividing
                 // by 100 on display shows "24.0 LTRS" over "40.0 %".
-                double finalTank = (double) tankSize * fuel;
+                double finalTank = tankSize * fuel;
                 holder.txtFuelPercent.setVisibility(View.VISIBLE);
                 holder.txtDate.setText(dailyFuelData.getTimeStamp1().replaceAll(" ", "\n"));
                 holder.txtFuelPercent.setText((float) finalTank / 100 + " LTRS \n" + fuel + " %");

@@ -20,7 +20,6 @@ public class SearchAutocompleteAdapter extends ArrayAdapter<String> {
     private final int resource;
     private final ArrayList<String> items;
     private final ArrayList<String> tempItems;
-    private final ArrayList<String> suggestions;
     private ArrayList<String> filterList;
 
     public SearchAutocompleteAdapter(Context context, int resource, ArrayList<String> items) {
@@ -30,7 +29,6 @@ public class SearchAutocompleteAdapter extends ArrayAdapter<String> {
         this.items = items;
         // This copy keeps every name, because items shrinks to the matches after filtering.
         tempItems = new ArrayList<>(items);
-        suggestions = new ArrayList<>();
     }
 
     @Override

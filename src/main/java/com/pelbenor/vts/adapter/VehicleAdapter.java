@@ -104,7 +104,7 @@ public class VehicleAdapter extends BaseAdapter {
         preferences= PreferenceManager.getDefaultSharedPreferences(context);
         String Language=preferences.getString("Language","");
         Log.d("onCreateView: ",Language);
-        mcontext =  Localehelper.setLocale(context, Language.toString());
+        mcontext =  Localehelper.setLocale(context, Language);
         resources = mcontext.getResources();
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.allvehiclelistviewlayout, parent, false);
@@ -134,8 +134,7 @@ public class VehicleAdapter extends BaseAdapter {
 
         VehicleData vehicleData = vehicleArrayList.get(position);
 
-        String totalODO1 = new DecimalFormat("00.00").format(Double.parseDouble(vehicleData.getTodaysODO())) +" Km";
-        holder.total.setText(totalODO1);
+        holder.total.setText(new DecimalFormat("00.00").format(Double.parseDouble(vehicleData.getTodaysODO())) +" Km");
 
         holder.vehicleNo.setText(vehicleData.getDeviceId() + " - " + vehicleData.getEquipmentType());
 
@@ -157,8 +156,7 @@ public class VehicleAdapter extends BaseAdapter {
             }else{
                 double mSpeed=Double.parseDouble(speed);
                 DecimalFormat df = new DecimalFormat("#.##");
-                Double speed1 = Double.valueOf(df.format(mSpeed));
-                speed = String.valueOf(speed1)+" km/hr";
+                speed = String.valueOf(Double.valueOf(df.format(mSpeed)))+" km/hr";
             }
             if (TextUtils.isEmpty(vehicleData.getWaitingStatusMessage())) {
                 if (vehicleData.getStatus().equalsIgnoreCase("In-Active") || vehicleData.getStatus().equalsIgnoreCase("No GPS")) {

@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.gson.Gson;
 import com.pelbenor.vts.R;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.utils.AppSettings;
@@ -133,7 +132,6 @@ public class AddMisFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onResponse(Object response) {
                 JSONObject jsonBody = (JSONObject) response;
-                Gson gson = new Gson();
                 Log.d("mis details res :", String.valueOf(jsonBody));
                 if (jsonBody.has("getMisCertificateAIS140Details")) {
                     dialog.dismiss();
@@ -440,7 +438,6 @@ public class AddMisFragment extends Fragment implements View.OnClickListener{
             public void onResponse(Object response) {
                 JSONObject jsonBody = (JSONObject) response;
                 Log.d("Response", jsonBody.toString());
-                Gson gson = new Gson();
                 try {
                     if (jsonBody.getString("apiResult").equals("success")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

@@ -56,7 +56,6 @@ public class AllAlertsListFragment extends Fragment implements AdapterView.OnIte
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = getArguments();
         View view = inflater.inflate(R.layout.fragment_all_alerts_list, container, false);
         IntentFilter reloadFilter =
                 new IntentFilter("RELOAD");

@@ -261,7 +261,7 @@ public class AllVehicleLiveTrackingFragment extends Fragment implements OnMapRea
                                 LatLng latLng = new LatLng(Double.parseDouble(vehicleData.getLat()), Double.parseDouble(vehicleData.getLng()));
 
                                 builder.include(latLng);
-                                com.pelbenor.vts.pojo.GroupCluster cluster = new com.pelbenor.vts.pojo.GroupCluster(latLng.latitude, latLng.longitude,
+                                GroupCluster cluster = new GroupCluster(latLng.latitude, latLng.longitude,
                                         s, vehicleData.getImei(), vehicleData.getIgnitionStatus());
                                 clusterManager.addItem(cluster);
                                 clusterManager.setRenderer(new MarkerRender(getContext(), map, clusterManager));

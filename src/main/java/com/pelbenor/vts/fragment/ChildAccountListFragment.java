@@ -16,7 +16,6 @@ import android.widget.ListView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -75,7 +74,6 @@ public class ChildAccountListFragment extends Fragment {
         AppSettings appSettings = new AppSettings(mContext);
         mUserData = appSettings.getUser();
         childAccountListView = (ListView) view.findViewById(R.id.recycleViewChild);
-        LinearLayoutManager llm = new LinearLayoutManager(mContext);
         if (IOUtils.isNetworkAvailable(mContext)) {
             loadChildList();
         } else {

@@ -126,7 +126,7 @@ public class LiveTrackingFragment extends Fragment implements View.OnClickListen
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String language = preferences.getString("Language", "");
         Log.d("onCreateView: ",language);
-        context = Localehelper.setLocale(getActivity(), language.toString());
+        context = Localehelper.setLocale(getActivity(), language);
         resources = context.getResources();
         vehicleDataArrayList = new ArrayList<>();
         Log.d("lf vehicleDataArrayList", vehicleDataArrayList + "");
@@ -257,13 +257,11 @@ public class LiveTrackingFragment extends Fragment implements View.OnClickListen
                     SearchAutocompleteAdapter searchAutocompleteAdapter = new SearchAutocompleteAdapter(getActivity(), R.layout.autocomplete_custom_textview, vehicleNamesArrayList);
                     autoCompleteTextView.setAdapter(searchAutocompleteAdapter);
                     if (mVehicleData != null) {
-                        String vehicleImei = mVehicleData.getDeviceId();
-                        autoCompleteTextView.setText(vehicleImei);
+                        autoCompleteTextView.setText(mVehicleData.getDeviceId());
                         vehicleData = mVehicleData;
 
                     } else {
-                        String vehicleImei = vehicleDataArrayList.get(0).getDeviceId();
-                        autoCompleteTextView.setText(vehicleImei);
+                        autoCompleteTextView.setText(vehicleDataArrayList.get(0).getDeviceId());
                         vehicleData = vehicleDataArrayList.get(0);
                     }
                 }

@@ -796,7 +796,7 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
             }
 
             if (tempEvent.getDirection().equalsIgnoreCase("N")) {
-                double speed = Double.parseDouble(tempEvent.getSpeed().toString());
+                double speed = Double.parseDouble(tempEvent.getSpeed());
 
                 if (speed > 0) {
                     options.add(latLng);
@@ -1149,9 +1149,7 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
                     long elapsed = SystemClock.uptimeMillis() - start;
                     float t = interpolator.getInterpolation((float) elapsed / duration);
 
-                    float rot = toRotation;
-
-                    marker.setRotation(rot);
+                    marker.setRotation(toRotation);
 
                     if (t < 1.0) {
                         // Post again 16ms later.

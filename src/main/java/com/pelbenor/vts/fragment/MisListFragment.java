@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -59,7 +58,6 @@ public class MisListFragment extends Fragment {
         mContext = getActivity();
         mUserData = new AppSettings(mContext).getUser();
         misListView = (ListView) view.findViewById(R.id.recycleViewMis);
-        new LinearLayoutManager(mContext);
 
         if (IOUtils.isNetworkAvailable(mContext)){
             loadMisList();

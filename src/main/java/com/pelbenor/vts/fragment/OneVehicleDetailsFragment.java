@@ -67,7 +67,7 @@ public class OneVehicleDetailsFragment extends Fragment implements View.OnClickL
     @Nullable
 
     @Override
-    public View onCreateView(@androidx.annotation.NonNull LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_one_vehicle_details, container, false);
         Bundle bundle = getArguments();
         Log.d("FFFFFFFFFF1", "Vehicle:");

@@ -31,7 +31,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.gson.Gson;
 import com.pelbenor.vts.R;
 import com.pelbenor.vts.activity.DashboardActivity;
 import com.pelbenor.vts.adapter.SearchAdapter;
@@ -362,7 +361,6 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
                     WebApis.ApiCall(getActivity(), url, null, null, 0, response -> {
                         dialog.dismiss();
                         JSONObject object = (JSONObject) response;
-                        Gson gson = new Gson();
                         try {
                             IOUtils.showToast(getActivity(), object.getString("message"));
                             dialog.dismiss();
@@ -406,7 +404,7 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
 
     private boolean isValidMobile(String phone) {
         boolean check;
-        if (!java.util.regex.Pattern.matches("[0-9]+", phone) || (phone.length() != 10)) {
+        if (!Pattern.matches("[0-9]+", phone) || (phone.length() != 10)) {
             check = false;
 
         } else {

@@ -118,7 +118,7 @@ public class VehicleSummeryFragment extends Fragment implements View.OnClickList
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String code = preferences.getString("Language", "");
         Log.d("onCreateView: ",code);
-        mcontext = Localehelper.setLocale(getContext(),code.toString());
+        mcontext = Localehelper.setLocale(getContext(),code);
         resources=mcontext.getResources();
 
         View view = inflater.inflate(R.layout.fragment_vehicle_summery, container, false);

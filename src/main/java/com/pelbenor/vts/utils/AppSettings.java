@@ -56,7 +56,7 @@ public class AppSettings {
 	}
 
 	public void setUser(UserData userData) {
-		String jsonString = mGson.toJson(userData).toString();
+		String jsonString = mGson.toJson(userData);
 		setUser(jsonString);
 	}
 
@@ -94,7 +94,7 @@ public class AppSettings {
 	public void setVehicles(VehicleResponse vehicleResponse) {
 		Log.d("setVehicles: ",String.valueOf(vehicleResponse));
 		lastScan();
-		String jsonString = mGson.toJson(vehicleResponse).toString();
+		String jsonString = mGson.toJson(vehicleResponse);
 		editor.putString(VEHICLES, jsonString).commit();
 	}
 	public void logout() {

@@ -73,8 +73,7 @@ public class DataHelper extends SQLiteOpenHelper {
 			cv.put(DRIVER_MOBILE, mobile);
 			String selections = DRIVER_ACCOUNT + "=? AND " + VEHICLEID + "=?";
 			String [] selectionArgs = {accountId,imei};
-			int count  = db.update(TABLE_NAME,cv,selections,selectionArgs);
-			return  count;
+			return db.update(TABLE_NAME,cv,selections,selectionArgs);
 		}
 
 	public DriverData getDrivername( String accountId,String imei){
