@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -56,6 +57,7 @@ import com.pelbenor.vts.fragment.VehicleSummeryFragment;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.utils.AndroidHelper;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 import com.pelbenor.vts.utils.IOUtils;
 import com.pelbenor.vts.utils.Localehelper;
 import com.pelbenor.vts.utils.WebApis;
@@ -237,7 +239,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         }
         replaceFragment(new VehicleSummeryFragment(), "VEHICLE_SUMMARY");
         if (getIntent().getExtras() != null) {
-            if (getIntent().getExtras().containsKey("NOTIFICATION")) {
+            if (getIntent().getExtras().containsKey(Constants.intent_NOTIFICATION)) {
                 if (!(fragmentManager.findFragmentByTag("NOTIFICATION") instanceof PushNotificationFragment)) {
                     clearBackstack();
                     setHeading("NOTIFICATIONS");
@@ -258,7 +260,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.getExtras() != null) {
-            if (intent.getExtras().containsKey("NOTIFICATION")) {
+            if (intent.getExtras().containsKey(Constants.intent_NOTIFICATION)) {
                 if (!(fragmentManager.findFragmentByTag("NOTIFICATION") instanceof PushNotificationFragment)) {
                         clearBackstack();
                     setHeading("NOTIFICATIONS");
@@ -601,9 +603,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         String accountId = mUserData.getAccountId();
         String deviceId = AndroidHelper.getSharedPreferenceString(getApplicationContext(), "deviceId");
         String regId = AndroidHelper.getSharedPreferenceString(getApplicationContext(), "fcmtoken");
-        String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/deregisterUser?key=YOUR_API_KEY&notification_regid=" + regId
+        String url = Constants.DEREGISTER_USER + "key=YOUR_API_KEY&notification_regid=" + regId
                 + "&gps_accountId=" + accountId + "&phone_deviceId=" + deviceId + "&phoneType=1&isUpdate=0";
-        WebApis.ApiCall(getApplicationContext(), url, null, null, 0, new Response.Listener() {
+        WebApis.ApiCall(getApplicationContext(), url, null, null, Request.Method.GET, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Log.d("driver logout", response.toString());

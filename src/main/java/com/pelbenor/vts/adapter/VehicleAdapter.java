@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.github.anastr.speedviewlib.SpeedView;
@@ -37,6 +38,7 @@ import com.pelbenor.vts.fragment.OneVehicleDetailsFragment;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.pojo.VehicleData;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 import com.pelbenor.vts.utils.IOUtils;
 import com.pelbenor.vts.utils.Localehelper;
 import com.pelbenor.vts.utils.WebApis;
@@ -159,7 +161,7 @@ public class VehicleAdapter extends BaseAdapter {
                 speed = String.valueOf(Double.valueOf(df.format(mSpeed)))+" km/hr";
             }
             if (TextUtils.isEmpty(vehicleData.getWaitingStatusMessage())) {
-                if (vehicleData.getStatus().equalsIgnoreCase("In-Active") || vehicleData.getStatus().equalsIgnoreCase("No GPS")) {
+                if (vehicleData.getStatus().equalsIgnoreCase(Constants.VEHICLE_STATUS_IN_ACTIVE) || vehicleData.getStatus().equalsIgnoreCase(Constants.VEHICLE_STATUS_NO_GPS)) {
                     holder.status.setText(vehicleData.getStatusMessage());
                 } else {
                     holder.status.setText(vehicleData.getStatusMessage() + " " + speed);
@@ -168,7 +170,7 @@ public class VehicleAdapter extends BaseAdapter {
             } else {
                 holder.status.setText(vehicleData.getWaitingStatusMessage());
             }
-            if (vehicleData.getStatus().contains("Running")) {
+            if (vehicleData.getStatus().contains(Constants.VEHICLE_STATUS_RUNNING)) {
                 holder.status.setPaintFlags(holder.status.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 holder.status.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -224,7 +226,7 @@ public class VehicleAdapter extends BaseAdapter {
                 .build();
         ImageLoader.getInstance().displayImage(url, holder.imgVehicle, option);
 
-        if (status.equalsIgnoreCase("No GPS")){
+        if (status.equalsIgnoreCase(Constants.VEHICLE_STATUS_NO_GPS)){
             Drawable drawable = context.getResources().getDrawable(R.drawable.img_gps_gray);
             holder.btnGps.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         }
@@ -273,7 +275,7 @@ public class VehicleAdapter extends BaseAdapter {
                 Log.d("onClick: ", String.valueOf(context.getClass()));
                 Log.d("onClick: ", String.valueOf(context));
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("VehicleData", vehicleData);
+                bundle.putSerializable(Constants.intent_VehicleData, vehicleData);
                 FragmentTransaction ft;
                 LiveTrackingFragment liveTrackingFragment = new LiveTrackingFragment();
                 liveTrackingFragment.setTargetFragment(allVehicleDetailsFragment,101);
@@ -294,7 +296,7 @@ public class VehicleAdapter extends BaseAdapter {
                 Log.d("onClick: ", String.valueOf(context.getClass()));
                 Log.d("onClick: ", String.valueOf(context));
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("VehicleData", vehicleData);
+                bundle.putSerializable(Constants.intent_VehicleData, vehicleData);
                 FragmentTransaction ft;
                 OneVehicleDetailsFragment oneVehicleDetailsFragment = new OneVehicleDetailsFragment();
                 oneVehicleDetailsFragment.setTargetFragment(allVehicleDetailsFragment,101);
@@ -360,11 +362,11 @@ public class VehicleAdapter extends BaseAdapter {
         params.put("accountid", userData.getAccountId());
         params.put("password", userData.getPassword());
         if (isLock) {
-            url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/lockvehicle?" + IOUtils.getQuery(params);
+            url = Constants.VEHICLE_LOCK_URL + IOUtils.getQuery(params);
         } else {
-            url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/unlockvehicle?" + IOUtils.getQuery(params);
+            url = Constants.VEHICLE_UNLOCK_URL + IOUtils.getQuery(params);
         }
-        WebApis.ApiCall(context, url, null, null, 0, new Response.Listener() {
+        WebApis.ApiCall(context, url, null, null, Request.Method.GET, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 JSONObject json = (JSONObject) response;

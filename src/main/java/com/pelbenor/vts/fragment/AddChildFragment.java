@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.pelbenor.vts.R;
 import com.pelbenor.vts.api.response.Response;
@@ -99,12 +100,12 @@ public class AddChildFragment extends Fragment implements View.OnClickListener {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading");
         progressDialog.show();
-        WebApis.ApiCall(mContext, url, null, null, 0, response -> {
+        WebApis.ApiCall(mContext, url, null, null, Request.Method.GET, response -> {
             progressDialog.dismiss();
             Response resp = new Gson().fromJson(response.toString(), Response.class);
             IOUtils.showToast(mContext, resp.getMessage());
             // Back to the list it was opened from, which shows the change
-            if ("success".equalsIgnoreCase(resp.getApiResult()) && getTargetFragment() instanceof ChildAccountListFragment) {
+            if (Constants.API_KEY_SUCCESS.equalsIgnoreCase(resp.getApiResult()) && getTargetFragment() instanceof ChildAccountListFragment) {
                 ((ChildAccountListFragment) getTargetFragment()).loadChildList();
                 getParentFragmentManager().popBackStack();
             }

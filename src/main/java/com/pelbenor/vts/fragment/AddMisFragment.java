@@ -21,11 +21,13 @@ import android.widget.EditText;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelbenor.vts.R;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 import com.pelbenor.vts.utils.WebApis;
 
 import org.json.JSONException;
@@ -115,7 +117,7 @@ public class AddMisFragment extends Fragment implements View.OnClickListener{
         return v;
     }
     public void getMisDetails(String accountIds, String imeis, String deviceIds){
-        String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/getMisCertificateAIS140Details/"+
+        String url = Constants.GET_MIS_DETAILS+
                 mUserData.getAccountId()+ "/" +
                 mUserData.getPassword()+ "/" +
                 accountIds+"/"+
@@ -128,7 +130,7 @@ public class AddMisFragment extends Fragment implements View.OnClickListener{
         dialog.setMessage("Loading");
         dialog.show();
 
-        WebApis.ApiCall(getContext(), url, null, null, 0, new Response.Listener() {
+        WebApis.ApiCall(getContext(), url, null, null, Request.Method.GET, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 JSONObject jsonBody = (JSONObject) response;
@@ -327,9 +329,8 @@ public class AddMisFragment extends Fragment implements View.OnClickListener{
 
 
         Log.d("strings ", accountId+ imei+deviceId);
-        String apiName = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/setMisCertificateAIS140Details";
 
-        String url = apiName+ "/" +
+        String url = Constants.ADD_MIS_CERTIFICATE +
                 mUserData.getAccountId()+ "/" +
                 mUserData.getPassword()+ "/" +
                 accountId+"/"+
@@ -433,7 +434,7 @@ public class AddMisFragment extends Fragment implements View.OnClickListener{
         Log.d("URL", url.substring(url.indexOf("/%7B") + 1));
 
 
-        WebApis.ApiCall(mContext, url, null, null, 0, new Response.Listener() {
+        WebApis.ApiCall(mContext, url, null, null, Request.Method.GET, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 JSONObject jsonBody = (JSONObject) response;

@@ -17,6 +17,7 @@ import com.pelbenor.vts.activity.DashboardActivity;
 import com.pelbenor.vts.adapter.SearchAdapter;
 import com.pelbenor.vts.pojo.VehicleData;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,7 @@ public class AlertFragment extends Fragment implements AdapterView.OnItemClickLi
         AllAlertsListFragment fragment = new AllAlertsListFragment();
         fragment.setTargetFragment(this, 101);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("VehicleData", vehicleData);
+        bundle.putSerializable(Constants.intent_VehicleData, vehicleData);
         fragment.setArguments(bundle);
         ((DashboardActivity) getActivity()).addFragment(fragment, "ALERTLIST");
     }

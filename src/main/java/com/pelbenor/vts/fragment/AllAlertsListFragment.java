@@ -32,6 +32,7 @@ import com.pelbenor.vts.pojo.AlertsDetails;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.pojo.VehicleData;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 import com.pelbenor.vts.utils.IOUtils;
 import com.pelbenor.vts.utils.WebApis;
 
@@ -58,13 +59,13 @@ public class AllAlertsListFragment extends Fragment implements AdapterView.OnIte
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_all_alerts_list, container, false);
         IntentFilter reloadFilter =
-                new IntentFilter("RELOAD");
+                new IntentFilter(Constants.INTENT_ACTION_RELOAD);
         mRefreshReceiver = new RefreshReceiver();
         getActivity().registerReceiver(mRefreshReceiver, reloadFilter);
         mAppSettings = new AppSettings(getActivity());
         mListAlert = (ListView) view.findViewById(R.id.allAlertsListView);
         mListAlert.setOnItemClickListener(this);
-        mVehicleData = (VehicleData) getArguments().get("VehicleData");
+        mVehicleData = (VehicleData) getArguments().get(Constants.intent_VehicleData);
         getAllAlerts();
         return view;
     }
@@ -85,7 +86,7 @@ public class AllAlertsListFragment extends Fragment implements AdapterView.OnIte
         progressDialog.show();
 
         mListAlertTypeResponses = new ArrayList<>();
-        String URL = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/getAlertDetails?" + IOUtils.getQuery(values);
+        String URL = Constants.GET_ALERTS_DETAILS_URL + IOUtils.getQuery(values);
         WebApis.ApiCall(getActivity(), URL, null, null, Request.Method.GET, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -121,8 +122,8 @@ public class AllAlertsListFragment extends Fragment implements AdapterView.OnIte
         Fragment fragment = new AlertDetailsFragment();
         fragment.setTargetFragment(AllAlertsListFragment.this, 101);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("alertresponse", mListAlertTypeResponses.get(position));
-        bundle.putSerializable("VehicleData", mVehicleData);
+        bundle.putSerializable(Constants.intent_alertresponse, mListAlertTypeResponses.get(position));
+        bundle.putSerializable(Constants.intent_VehicleData, mVehicleData);
         fragment.setArguments(bundle);
         ((DashboardActivity) getActivity()).addFragment(fragment, "ALERTDETAILS");
     }

@@ -30,6 +30,7 @@ import com.pelbenor.vts.api.response.VehicleResponse;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.pojo.VehicleData;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 import com.pelbenor.vts.utils.IOUtils;
 import com.pelbenor.vts.utils.WebApis;
 
@@ -56,7 +57,7 @@ public class AllVehicleDetailsFragment extends Fragment implements AdapterView.O
         ((DashboardActivity) getActivity()).setHeading("VEHICLE SUMMARY");
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            vehicleArrayList = new ArrayList<>((ArrayList<VehicleData>) getArguments().getSerializable("VehicleData"));
+            vehicleArrayList = new ArrayList<>((ArrayList<VehicleData>) getArguments().getSerializable(Constants.intent_VehicleData));
         }
         setHasOptionsMenu(true);
     }
@@ -81,7 +82,7 @@ public class AllVehicleDetailsFragment extends Fragment implements AdapterView.O
                 fragment.setTargetFragment(AllVehicleDetailsFragment.this, 101);
                 VehicleData data = vehicleArrayList.get(i);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("VehicleData", data);
+                bundle.putSerializable(Constants.intent_VehicleData, data);
                 fragment.setArguments(bundle);
                 addFragment(fragment);
                 DashboardActivity.vtypename = data.getDeviceId().replace("_", " ");
@@ -119,7 +120,7 @@ public class AllVehicleDetailsFragment extends Fragment implements AdapterView.O
         fragment.setTargetFragment(AllVehicleDetailsFragment.this, 101);
         VehicleData data = vehicleArrayList.get(position);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("VehicleData", data);
+        bundle.putSerializable(Constants.intent_VehicleData, data);
         fragment.setArguments(bundle);
         addFragment(fragment);
         DashboardActivity.vtypename = data.getDeviceId().replace("_", " ");
@@ -186,8 +187,7 @@ public class AllVehicleDetailsFragment extends Fragment implements AdapterView.O
     }
 
     public void loadVehiclesRefresh() {
-        int i = 0;
-        String URL = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/vehicles/" + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/" + i;
+        String URL = Constants.VEHICLE_SUMMARY_URL + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/0";
         Log.d("WelcomeActivity", "Vehicle Summary Api requested");
         WebApis.ApiCall(getContext(), URL, null, null, Request.Method.GET, new Response.Listener() {
             @Override
@@ -213,7 +213,7 @@ public class AllVehicleDetailsFragment extends Fragment implements AdapterView.O
                             else if (DashboardActivity.vtype.equals("Expired"))
                                 vehicleArrayList = IOUtils.doFilterVehicleDataAsPerExpired(vehicles);
                             else
-                                vehicleArrayList = IOUtils.doFilterVehicleDataAsPerStatus(vehicles, DashboardActivity.vtype.equals("Inactive") ? "In-Active" : DashboardActivity.vtype);
+                                vehicleArrayList = IOUtils.doFilterVehicleDataAsPerStatus(vehicles, DashboardActivity.vtype.equals("Inactive") ? Constants.VEHICLE_STATUS_IN_ACTIVE : DashboardActivity.vtype);
                             vehicleAdapter = new VehicleAdapter(mcontext, vehicleArrayList, AllVehicleDetailsFragment.this);
                             lvVehicleDetails.setAdapter(vehicleAdapter);
                         }

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -58,6 +59,7 @@ import com.pelbenor.vts.pojo.GroupCluster;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.pojo.VehicleData;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 import com.pelbenor.vts.utils.IOUtils;
 import com.pelbenor.vts.utils.WebApis;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -161,7 +163,7 @@ public class AllVehicleLiveTrackingFragment extends Fragment implements OnMapRea
             clusterManager = new ClusterManager<GroupCluster>(getContext(), map);
             map.setOnCameraIdleListener(clusterManager);
             map.setOnMarkerClickListener(clusterManager);
-            map.setMapType(preferences.getInt("type",1));
+            map.setMapType(preferences.getInt("type", GoogleMap.MAP_TYPE_NORMAL));
             clusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<GroupCluster>() {
                 @Override
                 public boolean onClusterClick(Cluster<GroupCluster> cluster) {
@@ -218,8 +220,8 @@ public class AllVehicleLiveTrackingFragment extends Fragment implements OnMapRea
                     clusterManager.cluster();
                     clusterManager.clearItems();
                     mMap.animateCamera(CameraUpdateFactory.newCameraPosition(mapCameraPosition));
-                    String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/vehicles/" + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/0";
-                    WebApis.ApiCall(getContext(),url,null,null,0, new Response.Listener() {
+                    String url = Constants.VEHICLE_SUMMARY_URL + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/0";
+                    WebApis.ApiCall(getContext(),url,null,null,Request.Method.GET, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             JSONObject responseobject = (JSONObject) response;
@@ -521,9 +523,9 @@ public class AllVehicleLiveTrackingFragment extends Fragment implements OnMapRea
         String id=mUserData.getAccountId();
         String pwd=mUserData.getPassword();
         String ts=liveTrackingResponce!=null?liveTrackingResponce.getVehicle().getValidPacketTimeStamp():"0";
-        String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/livetrack/"+id+"/"+pwd+"/"+mImieNo+"/"+ts;
+        String url = Constants.LIVE_TRACKING_URL+id+"/"+pwd+"/"+mImieNo+"/"+ts;
         Log.d("url","livetrack/"+id+"/"+mImieNo+"/"+ts);
-        WebApis.ApiCall(getActivity(),url,null,null,0, new Response.Listener() {
+        WebApis.ApiCall(getActivity(),url,null,null,Request.Method.GET, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Log.d("response",response.toString());

@@ -28,6 +28,7 @@ import com.pelbenor.vts.listener.OnCardItemClick;
 import com.pelbenor.vts.pojo.ChildAccountsDetails;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 import com.pelbenor.vts.utils.IOUtils;
 import com.pelbenor.vts.utils.WebApis;
 
@@ -144,7 +145,7 @@ public class ChildAccountListFragment extends Fragment {
     }
 
     public void loadChildList() {
-        String URL = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/getChildAccountsDetails/" + mUserData.getAccountId() + "/" + mUserData.getPassword();
+        String URL = Constants.GET_CHILD_LIST + mUserData.getAccountId() + "/" + mUserData.getPassword();
         Log.d("childaccount url :", "requested");
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading");
@@ -178,7 +179,7 @@ public class ChildAccountListFragment extends Fragment {
     }
 
     public void deleteNotification() {
-        String URL = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/deleteNotifications/" + mUserData.getAccountId() + "/" + mUserData.getPassword();
+        String URL = Constants.DELETENOTIFICATION + mUserData.getAccountId() + "/" + mUserData.getPassword();
         Log.d("notification url :", "delete requested");
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading");

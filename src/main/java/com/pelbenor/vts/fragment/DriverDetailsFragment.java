@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.google.gson.Gson;
@@ -33,6 +34,7 @@ import com.pelbenor.vts.listener.OnCardItemClick;
 import com.pelbenor.vts.pojo.DriverDetail;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 import com.pelbenor.vts.utils.WebApis;
 
 import java.util.ArrayList;
@@ -114,12 +116,12 @@ public class DriverDetailsFragment extends Fragment implements DriverListAdapter
         progressDialog.setMessage("Loading");
         progressDialog.show();
 
-        String apiUrl = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/setDriverDetails/" + mUserData.getAccountId()+"/"+mUserData.getPassword()+"/"+detail.getImei()+"/"+Uri.encode(detail.getDriverName())+"/"+
+        String apiUrl = Constants.SET_DRIVER_DETAILS + mUserData.getAccountId()+"/"+mUserData.getPassword()+"/"+detail.getImei()+"/"+Uri.encode(detail.getDriverName())+"/"+
                 Uri.encode(detail.getMobilenumber()) + "/"+"adhar/10/12";
         // The URL carries the password, so only the account and IMEI are logged
         Log.d("driver url", "setDriverDetails/" + mUserData.getAccountId() + "/" + detail.getImei());
 
-        WebApis.ApiCall(getActivity(),apiUrl , null, null, 0, new com.android.volley.Response.Listener<Object>() {
+        WebApis.ApiCall(getActivity(),apiUrl , null, null, Request.Method.GET, new com.android.volley.Response.Listener<Object>() {
             @Override
             public void onResponse(Object resp) {
 
@@ -157,12 +159,12 @@ public class DriverDetailsFragment extends Fragment implements DriverListAdapter
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading");
         progressDialog.show();
-        final String GET_DRIVER_URL =    "http://203.0.113.10/mobile_v2_ec_apps/api/v3/getDriverDetails/" + mUserData.getAccountId() + "/" +mUserData.getPassword();
+        final String GET_DRIVER_URL =    Constants.GET_DRIVER_DETAILS + mUserData.getAccountId() + "/" +mUserData.getPassword();
         // The URL carries the password, so only the account is logged
         Log.d("get driver url", "getDriverDetails/" + mUserData.getAccountId());
 
 
-        WebApis.ApiCall(getActivity(), GET_DRIVER_URL, null, null, 0, new com.android.volley.Response.Listener<Object>() {
+        WebApis.ApiCall(getActivity(), GET_DRIVER_URL, null, null, Request.Method.GET, new com.android.volley.Response.Listener<Object>() {
             @Override
             public void onResponse(Object response) {
 

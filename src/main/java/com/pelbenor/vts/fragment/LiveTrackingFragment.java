@@ -39,6 +39,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -66,6 +67,7 @@ import com.pelbenor.vts.pojo.DriverDetail;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.pojo.VehicleData;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 import com.pelbenor.vts.utils.IOUtils;
 import com.pelbenor.vts.utils.Localehelper;
 import com.pelbenor.vts.utils.WebApis;
@@ -157,7 +159,7 @@ public class LiveTrackingFragment extends Fragment implements View.OnClickListen
         Bundle args = getArguments();
 
         if (args != null) {
-            mVehicleData = (VehicleData) args.getSerializable("VehicleData");
+            mVehicleData = (VehicleData) args.getSerializable(Constants.intent_VehicleData);
             Log.d("lf mVehicleData1", mVehicleData + ""); // polled once the map is ready
         }
 
@@ -325,10 +327,10 @@ public class LiveTrackingFragment extends Fragment implements View.OnClickListen
 
     private void getLiveTrackingData(String vehicleImei) {
         Log.d("lf getLiveTrackingData", "getLiveTrackingData");
-        String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/livetrack/" + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/" + vehicleImei + "/0";
+        String url = Constants.LIVE_TRACKING_URL + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/" + vehicleImei + "/0";
         // the password is masked in the log output
-        Log.d("url", "http://203.0.113.10/mobile_v2_ec_apps/api/v3/livetrack/" + mUserData.getAccountId() + "/****/" + vehicleImei + "/0");
-        WebApis.ApiCall(getActivity(), url, null, null, 0, new Response.Listener() {
+        Log.d("url", Constants.LIVE_TRACKING_URL + mUserData.getAccountId() + "/****/" + vehicleImei + "/0");
+        WebApis.ApiCall(getActivity(), url, null, null, Request.Method.GET, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
 
@@ -422,10 +424,10 @@ public class LiveTrackingFragment extends Fragment implements View.OnClickListen
     }
 
     private void getDriverDetils(String VehicleImei) {
-        String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/getDriverDetailsForImei/" + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/" + VehicleImei;
+        String url = Constants.GETDRIVERDETAILSIMEI + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/" + VehicleImei;
 
-        Log.d("get driver url", "http://203.0.113.10/mobile_v2_ec_apps/api/v3/getDriverDetailsForImei/" + mUserData.getAccountId() + "/****/" + VehicleImei);
-        WebApis.ApiCall(getActivity(), url, null, null, 0, new Response.Listener() {
+        Log.d("get driver url", Constants.GETDRIVERDETAILSIMEI + mUserData.getAccountId() + "/****/" + VehicleImei);
+        WebApis.ApiCall(getActivity(), url, null, null, Request.Method.GET, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Log.d("driver response", "" + response.toString());
@@ -460,10 +462,10 @@ public class LiveTrackingFragment extends Fragment implements View.OnClickListen
     }
 
     private void setDriverDetils(final String VehicleImei) {
-        String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/setDriverDetails/" + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/" + VehicleImei + "/" + Uri.encode(drivername) + "/" + Uri.encode(driverMobile) + "/adhar/10/12";
+        String url = Constants.SET_DRIVER_DETAILS + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/" + VehicleImei + "/" + Uri.encode(drivername) + "/" + Uri.encode(driverMobile) + "/adhar/10/12";
 
-        Log.d("driver url", "http://203.0.113.10/mobile_v2_ec_apps/api/v3/setDriverDetails/" + mUserData.getAccountId() + "/****/" + VehicleImei + "/" + drivername + "/" + driverMobile + "/adhar/10/12");
-        WebApis.ApiCall(getActivity(), url, null, null, 0, new Response.Listener() {
+        Log.d("driver url", Constants.SET_DRIVER_DETAILS + mUserData.getAccountId() + "/****/" + VehicleImei + "/" + drivername + "/" + driverMobile + "/adhar/10/12");
+        WebApis.ApiCall(getActivity(), url, null, null, Request.Method.GET, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Log.d("driver update", response.toString());

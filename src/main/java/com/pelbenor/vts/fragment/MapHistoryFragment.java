@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -66,6 +67,7 @@ import com.pelbenor.vts.api.response.VehicleResponse;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.pojo.VehicleData;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 import com.pelbenor.vts.utils.IOUtils;
 import com.pelbenor.vts.utils.WebApis;
 
@@ -474,10 +476,10 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
                     public void onInfoWindowClick(final Marker marker) {
                         UserData user = appSettings.getUser();
 
-                        String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/getAddress/" + user.getAccountId() + "/" + user.getPassword() + "/"
+                        String url = Constants.ADDRESS_URL + user.getAccountId() + "/" + user.getPassword() + "/"
                                 + marker.getPosition().latitude + "/" + marker.getPosition().longitude;
 
-                        WebApis.ApiCall(getContext(), url, null, null, 0, new Response.Listener() {
+                        WebApis.ApiCall(getContext(), url, null, null, Request.Method.GET, new Response.Listener() {
                             @Override
                             public void onResponse(Object response) {
 
@@ -641,12 +643,12 @@ public class MapHistoryFragment extends Fragment implements View.OnClickListener
             apiParams.put("enddate", endDate);
             apiParams.put("date", date);
 
-            String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/mapHistory?" + IOUtils.getQuery(apiParams);
+            String url = Constants.MAP_HISTORY_URL + IOUtils.getQuery(apiParams);
 
             // The query holds the account password, so only its non-secret parts are logged
             Log.d(TAG, "History request: imei=" + imei + ", startdate=" + startDate + ", enddate=" + endDate);
 
-            WebApis.ApiCall(getActivity(), url, null, null, 0, new Response.Listener() {
+            WebApis.ApiCall(getActivity(), url, null, null, Request.Method.GET, new Response.Listener() {
                 @Override
                 public void onResponse(final Object response) {
                     JSONObject jsonObject = (JSONObject) response;

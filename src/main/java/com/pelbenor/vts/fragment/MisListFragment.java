@@ -16,6 +16,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.pelbenor.vts.R;
@@ -24,6 +25,7 @@ import com.pelbenor.vts.api.response.MisResponse;
 import com.pelbenor.vts.listener.OnCardItemClick;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 import com.pelbenor.vts.utils.IOUtils;
 import com.pelbenor.vts.utils.WebApis;
 
@@ -137,14 +139,14 @@ public class MisListFragment extends Fragment {
     }
 
     public void loadMisList() {
-        String loadMisCertificateURL = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/getListMisCertificateAIS140/" + mUserData.getAccountId() + "/" + mUserData.getPassword();
+        String loadMisCertificateURL = Constants.GET_MIS_LIST + mUserData.getAccountId() + "/" + mUserData.getPassword();
 
         // The URL carries the password, so only the account is logged
         Log.d("mis url :", "getListMisCertificateAIS140/" + mUserData.getAccountId());
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading");
         progressDialog.show();
-        WebApis.ApiCall(getContext(), loadMisCertificateURL, null, null, 0,
+        WebApis.ApiCall(getContext(), loadMisCertificateURL, null, null, Request.Method.GET,
                 new com.android.volley.Response.Listener<Object>() {
 
                     @Override
@@ -174,14 +176,14 @@ public class MisListFragment extends Fragment {
     }
 
     public void deleteNotification() {
-        String deleteNotificationURL = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/deleteNotifications/" + mUserData.getAccountId() + "/" + mUserData.getPassword();
+        String deleteNotificationURL = Constants.DELETENOTIFICATION + mUserData.getAccountId() + "/" + mUserData.getPassword();
 
         // The URL carries the password, so only the account is logged
         Log.d("notification url :", "delete:" + "deleteNotifications/" + mUserData.getAccountId());
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading");
         progressDialog.show();
-        WebApis.ApiCall(getContext(), deleteNotificationURL, null, null, 0,
+        WebApis.ApiCall(getContext(), deleteNotificationURL, null, null, Request.Method.GET,
                 new com.android.volley.Response.Listener<Object>() {
 
                     @Override

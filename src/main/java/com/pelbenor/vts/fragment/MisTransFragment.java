@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import com.android.volley.Request;
 
 import com.pelbenor.vts.R;
 import com.pelbenor.vts.pojo.UserData;
@@ -76,7 +77,7 @@ public class MisTransFragment extends Fragment {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading");
         progressDialog.show();
-        WebApis.ApiCall(mContext, apiUrl + mUserData.getAccountId() + "/" + mUserData.getPassword(), null, null, 0, response -> {
+        WebApis.ApiCall(mContext, apiUrl + mUserData.getAccountId() + "/" + mUserData.getPassword(), null, null, Request.Method.GET, response -> {
             progressDialog.dismiss();
             JSONObject json = (JSONObject) response;
             JSONArray rows = json.optJSONArray(key);
@@ -114,7 +115,7 @@ public class MisTransFragment extends Fragment {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading");
         progressDialog.show();
-        WebApis.ApiCall(mContext, url, null, null, 0, response -> {
+        WebApis.ApiCall(mContext, url, null, null, Request.Method.GET, response -> {
             progressDialog.dismiss();
             new AlertDialog.Builder(mContext)
                     .setMessage(((JSONObject) response).optString("message"))

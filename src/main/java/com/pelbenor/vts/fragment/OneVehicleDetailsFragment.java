@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.PieChart;
@@ -35,6 +36,7 @@ import com.pelbenor.vts.activity.DashboardActivity;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.pojo.VehicleData;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 import com.pelbenor.vts.utils.IOUtils;
 import com.pelbenor.vts.utils.WebApis;
 
@@ -71,7 +73,7 @@ public class OneVehicleDetailsFragment extends Fragment implements View.OnClickL
         View view = inflater.inflate(R.layout.fragment_one_vehicle_details, container, false);
         Bundle bundle = getArguments();
         Log.d("FFFFFFFFFF1", "Vehicle:");
-        mVehicleData = (VehicleData) bundle.getSerializable("VehicleData");
+        mVehicleData = (VehicleData) bundle.getSerializable(Constants.intent_VehicleData);
         Log.d("FFFFFFFFFF2", "Vehicle:");
 
         txtTotal = (TextView) view.findViewById(R.id.txtTotal);
@@ -95,7 +97,7 @@ public class OneVehicleDetailsFragment extends Fragment implements View.OnClickL
 
             Log.d("DeviceFeatures", "Vehicle:" + mVehicleData.getDeviceId() + ", features:" + deviceFeatures);
             // temperature feature bit
-            if ((deviceFeatures & 0x200L) == 0x200L) {
+            if ((deviceFeatures & Constants.TEMPERATURE_ENABLED) == Constants.TEMPERATURE_ENABLED) {
                 temperature.setVisibility(View.VISIBLE);
                 temperature.setText("Temperature : " + mVehicleData.getTemperature());
             } else
@@ -227,7 +229,7 @@ public class OneVehicleDetailsFragment extends Fragment implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.btnLiveTracking) {
             Bundle b = new Bundle();
-            b.putSerializable("VehicleData", mVehicleData);
+            b.putSerializable(Constants.intent_VehicleData, mVehicleData);
             Fragment mLiveTrackingFragment = new LiveTrackingFragment();
             mLiveTrackingFragment.setTargetFragment(this, 101);
             mLiveTrackingFragment.setArguments(b);
@@ -246,7 +248,7 @@ public class OneVehicleDetailsFragment extends Fragment implements View.OnClickL
         }
         Log.d("DeviceFeature", "StartStop: " + ("start".equalsIgnoreCase(mVehicleData.getIsResume())) + ", isResume:" + isResume);
 
-        url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/stopvehicle/" + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/" + mVehicleData.getImei() + "/" + isResume + "/" + mVehicleData.getDeviceType();
+        url = Constants.STOP_VEHICLE_URL + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/" + mVehicleData.getImei() + "/" + isResume + "/" + mVehicleData.getDeviceType();
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         if (isResume.equalsIgnoreCase("0")) {
@@ -260,7 +262,7 @@ public class OneVehicleDetailsFragment extends Fragment implements View.OnClickL
         alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                WebApis.ApiCall(mContext, url, null, null, 0, new Response.Listener() {
+                WebApis.ApiCall(mContext, url, null, null, Request.Method.GET, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         try {

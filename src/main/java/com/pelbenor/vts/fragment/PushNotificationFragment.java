@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.pelbenor.vts.R;
 import com.pelbenor.vts.adapter.NotificationAdapter;
@@ -25,6 +26,7 @@ import com.pelbenor.vts.api.response.Response;
 import com.pelbenor.vts.listener.OnCardItemClick;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 import com.pelbenor.vts.utils.IOUtils;
 import com.pelbenor.vts.utils.WebApis;
 
@@ -139,13 +141,13 @@ public class PushNotificationFragment extends Fragment {
 
     //call webservice
     public void loadNotification() {
-        String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/getNotifications" + "/" + mUserData.getAccountId() + "/" + mUserData.getPassword();
+        String url = Constants.GETNOTIFICATION + mUserData.getAccountId() + "/" + mUserData.getPassword();
         // the password is the last path segment and is kept out of the log
         Log.d("notification url :", "" + url.substring(0, url.lastIndexOf('/') + 1) + "****");
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading");
         progressDialog.show();
-        WebApis.ApiCall(getContext(), url, null, null, 0, response -> {
+        WebApis.ApiCall(getContext(), url, null, null, Request.Method.GET, response -> {
             JSONObject object = (JSONObject) response;
             Log.d("onResponse: ", String.valueOf(object));
             Gson gson = new Gson();
@@ -171,13 +173,13 @@ public class PushNotificationFragment extends Fragment {
 
     //call webservice
     public void deleteNotification() {
-        String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/deleteNotifications" + "/" + mUserData.getAccountId() + "/" + mUserData.getPassword();
+        String url = Constants.DELETENOTIFICATION + mUserData.getAccountId() + "/" + mUserData.getPassword();
         // the password is the last path segment and is kept out of the log
         Log.d("notification url :", "delete:" + url.substring(0, url.lastIndexOf('/') + 1) + "****");
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading");
         progressDialog.show();
-        WebApis.ApiCall(getContext(), url, null, null, 0, response -> {
+        WebApis.ApiCall(getContext(), url, null, null, Request.Method.GET, response -> {
             JSONObject object = (JSONObject) response;
             Gson gson = new Gson();
             if (object.has("notificationDetails")) {

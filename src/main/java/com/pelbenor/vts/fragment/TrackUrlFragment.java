@@ -31,12 +31,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
 import com.pelbenor.vts.R;
 import com.pelbenor.vts.activity.DashboardActivity;
 import com.pelbenor.vts.adapter.SearchAdapter;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.pojo.VehicleData;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 import com.pelbenor.vts.utils.IOUtils;
 import com.pelbenor.vts.utils.WebApis;
 
@@ -291,15 +293,15 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
                     int hours = 1;
 
                     String durationText = spinner.getSelectedItem().toString().trim();
-                    Log.d("TrackURL", "days:" + durationText);
+                    Log.d(LOG_APP, "days:" + durationText);
                     if (durationText.contains(" Hour")) {
                         durationText = durationText.replace(" Hour", "").trim();
                         durationText = durationText.replace(" Hours", "").trim();
                         durationText = durationText.replace("s", "").trim();
                         durationText = durationText.replace(" ", "").trim();
-                        Log.d("TrackURL", "HOURS Str:" + durationText);
+                        Log.d(LOG_APP, "HOURS Str:" + durationText);
                         hours = Integer.parseInt(durationText.trim());
-                        Log.d("TrackURL", "hours int:" + hours);
+                        Log.d(LOG_APP, "hours int:" + hours);
                     }
 
                     if (durationText.contains("Day")) {
@@ -307,9 +309,9 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
                         durationText = durationText.replace(" Days", "").trim();
                         durationText = durationText.replace("s", "").trim();
                         durationText = durationText.replace(" ", "").trim();
-                        Log.d("TrackURL", "DAYS STR:" + durationText);
+                        Log.d(LOG_APP, "DAYS STR:" + durationText);
                         hours = Integer.parseInt(durationText.trim()) * 24;
-                        Log.d("TrackURL", "DAYS INT HOURS:" + hours);
+                        Log.d(LOG_APP, "DAYS INT HOURS:" + hours);
                     }
 
                     String url = "";
@@ -357,8 +359,8 @@ public class TrackUrlFragment extends Fragment implements AdapterView.OnItemClic
                     }
                     contentValues.put("hours", hours);
 
-                    url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/getTrackingUrl?" + IOUtils.getQuery(contentValues);
-                    WebApis.ApiCall(getActivity(), url, null, null, 0, response -> {
+                    url = Constants.REPORT_TRACKING_URL + IOUtils.getQuery(contentValues);
+                    WebApis.ApiCall(getActivity(), url, null, null, Request.Method.GET, response -> {
                         dialog.dismiss();
                         JSONObject object = (JSONObject) response;
                         try {

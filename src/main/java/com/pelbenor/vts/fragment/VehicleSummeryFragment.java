@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -29,6 +30,7 @@ import com.pelbenor.vts.api.response.VehicleResponse;
 import com.pelbenor.vts.pojo.UserData;
 import com.pelbenor.vts.pojo.VehicleData;
 import com.pelbenor.vts.utils.AppSettings;
+import com.pelbenor.vts.utils.Constants;
 import com.pelbenor.vts.utils.IOUtils;
 import com.pelbenor.vts.utils.Localehelper;
 import com.pelbenor.vts.utils.WebApis;
@@ -182,19 +184,19 @@ public class VehicleSummeryFragment extends Fragment implements View.OnClickList
             mListVehicleAll = appSettings.getVehicles().getVehicles();
             txtAll.setText("" + mListVehicleAll.size());
 
-             mListVehicleRunning= IOUtils.doFilterVehicleDataAsPerStatus(mListVehicleAll, "Running");
+             mListVehicleRunning= IOUtils.doFilterVehicleDataAsPerStatus(mListVehicleAll, Constants.VEHICLE_STATUS_RUNNING);
             txtRunning.setText("" +  mListVehicleRunning.size());
 
-             mListVehicleIdel=IOUtils.doFilterVehicleDataAsPerStatus(mListVehicleAll, "Idle");
+             mListVehicleIdel=IOUtils.doFilterVehicleDataAsPerStatus(mListVehicleAll, Constants.VEHICLE_STATUS_IDLE);
             txtIdle.setText("" +  mListVehicleIdel.size());
 
              mListVehicleWaiting=IOUtils.doFilterVehicleDataAsPerWaitingStatus(mListVehicleAll);
             txtWaiting.setText("" +  mListVehicleWaiting.size());
 
-             mListVehicleInactive=IOUtils.doFilterVehicleDataAsPerStatus(mListVehicleAll, "In-Active");
+             mListVehicleInactive=IOUtils.doFilterVehicleDataAsPerStatus(mListVehicleAll, Constants.VEHICLE_STATUS_IN_ACTIVE);
             txtInactive.setText("" +  mListVehicleInactive.size());
 
-             mListVehicleNoGps=IOUtils.doFilterVehicleDataAsPerStatus(mListVehicleAll, "No GPS");
+             mListVehicleNoGps=IOUtils.doFilterVehicleDataAsPerStatus(mListVehicleAll, Constants.VEHICLE_STATUS_NO_GPS);
             txtNoGps.setText("" +  mListVehicleNoGps.size());
 
             mListVehicleUnlock=IOUtils.doFilterVehicleDataAsPerExpired(mListVehicleAll);
@@ -261,16 +263,16 @@ public class VehicleSummeryFragment extends Fragment implements View.OnClickList
             AllVehicleDetailsFragment allVehicleDetailsFragment = new AllVehicleDetailsFragment();
             allVehicleDetailsFragment.setTargetFragment(this, 101);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("VehicleData", vehicles);
+            bundle.putSerializable(Constants.intent_VehicleData, vehicles);
             allVehicleDetailsFragment.setArguments(bundle);
             addFragment(allVehicleDetailsFragment);
         }
     }
     private void refresh() {
-        String url = "http://203.0.113.10/mobile_v2_ec_apps/api/v3/vehicles/" + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/0";
+        String url = Constants.VEHICLE_SUMMARY_URL + mUserData.getAccountId() + "/" + mUserData.getPassword() + "/0";
         // The request URL carries the password, so only the account is logged
         Log.d("url:", "vehicles/" + mUserData.getAccountId());
-        WebApis.ApiCall(mcontext, url, null, null, 0, new Response.Listener() {
+        WebApis.ApiCall(mcontext, url, null, null, Request.Method.GET, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 JSONObject jobj = (JSONObject) response;

@@ -50,7 +50,7 @@ public class DataHelper extends SQLiteOpenHelper {
 		public void insertDetails(DriverData driver, String accountId){
 			SQLiteDatabase db  = getWritableDatabase();
 			ContentValues cv = new ContentValues();
-			cv.put("accountid",accountId);
+			cv.put(DRIVER_ACCOUNT,accountId);
 	        cv.put(VEHICLEID, driver.getImei());
 			cv.put(DRIVERNAME, driver.getDrivername());
 			cv.put(DRIVER_MOBILE, driver.getDriverMobile());
